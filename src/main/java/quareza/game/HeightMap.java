@@ -1,0 +1,54 @@
+package quareza.game;
+
+import java.io.IOException;
+
+public class HeightMap
+{
+    private byte[] heights;
+    private int size = 256;
+
+    public HeightMap(int course, int hole)
+    {
+        String holeBase = CourseData.holePath(course, hole);
+        String heightFile = holeBase + "terrain.bin";
+
+        try
+        {
+            heights = common.device.DeviceScreen.readResource(heightFile, size * size);
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public int heightAtPoint(common.vecmath.Vector3 point)
+    {
+        common.vecmath.Point2i mapCoords = quareza.scene.MapCoords
+            .toMap(point);
+        return heightAtVec2(mapCoords);
+    }
+
+    public int heightAtXyz(float x, float y, float z)
+    {
+        common.vecmath.Vector3 point = new common.vecmath.Vector3(x, y, z);
+        return heightAtPoint(point);
+    }
+
+    public int heightAtVec2(common.vecmath.Point2i cell)
+    {
+        return heightAtCell(cell.x, cell.y);
+    }
+
+    public int heightAtCell(int x, int y)
+    {
+        if (x >= 0 && x < size && y >= 0 && y < size)
+        {
+            return heights[x + y * size];
+        }
+        else
+        {
+            return 127;
+        }
+    }
+
+}

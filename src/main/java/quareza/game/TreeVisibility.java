@@ -1,0 +1,94 @@
+package quareza.game;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import common.vecmath.MutableVector3;
+import common.vecmath.Vector3;
+import quareza.common.GameSettings;
+
+public class TreeVisibility 
+{
+	TreeVisibility( Hashtable treeOctants )
+	{
+		this.treeOctants = treeOctants;
+		Enumeration e = this.treeOctants.keys();
+		// count up the trees
+		while ( e.hasMoreElements() )
+		{
+			String key = (String)e.nextElement();
+			if ( key.startsWith("tree") )
+				++treeCount;
+		}
+	}
+
+	public int getTreeCount() { return treeCount; }
+
+	public Vector getVisibleTrees(int treeIndex)
+	{
+		return (Vector)visibleTrees.get( "tree" + treeIndex );
+	}
+
+	public float getTreeRadius( int treeNum )
+	{
+		return treeRadiusScale[treeNum];
+	}
+	
+	public float getTreeHeight( int treeNum )
+	{
+		return treeHeightScale[treeNum];
+	}
+	
+	public Vector3 getFlagPosition()
+	{
+		return (Vector3)treeOctants.get("flag");
+	}
+
+	public void updateVisibleTrees( Vector3 ballPosition )
+	{
+		if ( visibleTrees == null ) visibleTrees = new Hashtable();
+		
+		float similarity = GameSettings.getInt("TreeVisibilityThreshold");
+
+		// keep the trees of each group that are farther from the ball than the threshold
+		for ( int i = 0; i < treeCount; ++ i )
+		{
+			String obj = "tree" +i;
+			Vector octant = (Vector)treeOctants.get(obj);
+			Enumeration objs = octant.elements();
+			Vector treesAdded = new Vector( octant.size() );
+			while ( objs.hasMoreElements() )
+			{
+				Vector3 treePos = (Vector3)objs.nextElement();
+				if ( isTreeInRange(treePos,ballPosition,similarity) ) 
+				{
+					treesAdded.addElement(treePos);
+				}
+			}
+			visibleTrees.put( obj, treesAdded );
+		}
+	}
+
+	private boolean isTreeInRange( Vector3 treePos, Vector3 ballPos, float treeRadius )
+	{
+		MutableVector3 diff = new MutableVector3( treePos );
+		diff.subtract(ballPos);
+		return diff.length() > treeRadius;
+	}
+	
+	private Hashtable treeOctants;
+	private Hashtable visibleTrees;
+	private int treeCount = 0;
+	private float[] treeRadiusScale = new float[] 
+	{ GameSettings.getPercent("TreeCollisionRadius_F"), 
+		                                                   GameSettings.getPercent("TreeCollisionRadius_F"), 
+		                                                   GameSettings.getPercent("TreeCollisionRadius_F"), 
+		                                                   GameSettings.getPercent("TreeCollisionRadius_F") };
+	private float[] treeHeightScale = new float[] 
+	{ GameSettings.getPercent("TreeCollisionHeight_F"), 
+		                                                  GameSettings.getPercent("TreeCollisionHeight_F"), 
+		                                                  GameSettings.getPercent("TreeCollisionHeight_F"), 
+		                                                  GameSettings.getPercent("TreeCollisionHeight_F") };
+
+}
