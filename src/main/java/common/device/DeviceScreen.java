@@ -35,6 +35,10 @@ public class DeviceScreen {
       return m_height;
    }
 
+   public static int getHeight2() {
+      return m_canvas.getHeight();
+   }
+
    public static int getWidth() {
       return m_width;
    }

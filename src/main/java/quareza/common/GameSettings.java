@@ -31,6 +31,14 @@ public class GameSettings {
 		return (v != null) ? v.intValue() : 0;
 	}
 
+	public static float getFloat(String key) {
+		Object v = values.get(key);
+		if (v instanceof Integer) {
+			return ((Integer) v).intValue();
+		}
+		return (v != null) ? Float.parseFloat((String) v) : 0;
+	}
+
 	public static float getPercent(String key) {
 		return (float) ((float)getInt(key) / (float)100.);
 	}

@@ -391,7 +391,7 @@ public class GameScreen extends StateTimer{
 		int camera_mode = camera.getMode();
 		boolean lockedMode = camera_mode == 1;
 		boolean renderOnlyMode = camera_mode == 8 || camera_mode == 15;
-		ball.setHoleTurn(1);
+		ball.setState(1);
 		Vector3 target = ball.getTarget();
 
 		scene.setBallPosition(target);
@@ -454,7 +454,7 @@ public class GameScreen extends StateTimer{
 
 		swing.update(ball, isPutting(), getShotPower(), getClubType() == 5, getDistanceToHole());
 
-		if(swing.isStoppedAt(2))
+		if(swing.isState(2))
 			shotParams.changeClub(getSurfaceType(), isBallNearHole());
 
 		scene.setAimTarget(ball.getTee(),ball.getShotCount());
@@ -938,9 +938,9 @@ public class GameScreen extends StateTimer{
 	}
 
 	private void renderScene(){
-		DeviceScreen.drawImage(scene.renderView(camera, physics.isFinished(), physics.isHazard(), getBallDistanceToHole(), this), 0, 0);
+		DeviceScreen.drawImage(scene.renderFrame(camera, physics.isFinished(), physics.isHazard(), getBallDistanceToHole(), this), 0, 0);
 		boolean ball_active = !physics.isHoled() & !physics.isHazard();
-		scene.updateRender(camera, ball.getTee(), getAimPoint(), physics.getBallPosition(), getDistanceToHole(), isBallOnGreen(), isPutting(), ball_active, physics.isFinished(), getClubType() == 5, isState(1));
+		scene.renderShot(camera, ball.getTee(), getAimPoint(), physics.getBallPosition(), getDistanceToHole(), isBallOnGreen(), isPutting(), ball_active, physics.isFinished(), getClubType() == 5, isState(1));
 	}
 
 	public void drawOverlay(){
@@ -955,7 +955,7 @@ public class GameScreen extends StateTimer{
 			scene.setWindDirection(wind.getWindVector(), aimCamera.getRotatedAimDirection(ball.getTarget(), false));
 			scene.updateTilt(ball.getTee(), wind.getHoleDistance(holeNum), wind.getGreenTiltMax(holeNum));
 			hud.updateHud(getDistanceToHole(), wind.getWindStrength(), club.getName(), (int)club.getBaseDistance(), club.getIcon(), wind.getPar(holeNum), holeNum, surfaceType);
-			scene.finishFrame();
+			scene.renderOverlayWorld();
 			return;
 		}
 	}
@@ -1068,7 +1068,7 @@ public class GameScreen extends StateTimer{
 		camera.setCourse(ball);
 		camera.setMode(2);
 		world.updateVisibleTrees(ball.getTee());
-		scene.updateBackgroundPosition(ball.getTee());
+		scene.updateBackgroundPosition(camera);
 		setState(20);
 		hud.setNormalMode();
 	}
@@ -1082,6 +1082,14 @@ public class GameScreen extends StateTimer{
 		}
 	}
 
+
+	void showDebugMenu(){
+		pushState();
+	}
+
+	public void handleKey(int state){
+		setState(state);
+	}
 
 	private void drawPanel(){
 		panel.paint(DeviceScreen.getGraphics());
@@ -1216,7 +1224,7 @@ public class GameScreen extends StateTimer{
 
 	float getAimDistance(){
 		MutableVector3 direction = new MutableVector3();
-		direction.setCross(ball.getTee(), getAimPoint());
+		direction.setDifference(ball.getTee(), getAimPoint());
 		float drawStrength = direction.length();
 		return drawStrength;
 	}
@@ -1255,7 +1263,7 @@ public class GameScreen extends StateTimer{
 
 		if(showLabel){
 			String name = ball.getName();
-			int screenY = scene.getAimer().getScreenPosition().y;
+			int screenY = scene.getAimer().getSpritePosition().y;
 
 			if(mode == 13)
 				TextRenderer.drawCentered(screenY - 25, name);
@@ -1266,7 +1274,7 @@ public class GameScreen extends StateTimer{
 
 	private boolean isBallNearHole(){
 		MutableVector3 distance = new MutableVector3();
-		distance.setCross(ball.getTee(), scene.getTeePosition());
+		distance.setDifference(ball.getTee(), scene.getTeePosition());
 		return distance.length() < 0.5F;
 	}
 

@@ -11,7 +11,7 @@ import java.util.Vector;
 
 import common.misc.LongArraySorter;
 import common.vecmath.Vector3;
-import quareza.menu.MenuManager;
+import quareza.menu.GolfTourMenu;
 
 public class GameSession
 {
@@ -31,7 +31,7 @@ public class GameSession
 		
 		saveOut = new DataOutputStream((ByteArrayOutputStream)settings.get("saveout"));
 		
-		menuManager = (MenuManager)settings.get("menumanager");
+		menuManager = (GolfTourMenu)settings.get("menumanager");
 		
 		if (!resumed)
 		{
@@ -346,7 +346,7 @@ public class GameSession
 	private int courseNum;
 	private Hashtable settings;
 	
-	private MenuManager menuManager;
+	private GolfTourMenu menuManager;
 	
 	private DataInputStream saveIn;
 	private DataOutputStream saveOut;

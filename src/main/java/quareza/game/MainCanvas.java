@@ -1,5 +1,6 @@
 package quareza.game;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
@@ -13,11 +14,11 @@ import javax.microedition.media.Manager;
 import common.device.DeviceScreen;
 import common.device.TextRenderer;
 import quareza.common.GameSettings;
-import quareza.menu.MenuManager;
+import quareza.menu.GolfTourMenu;
 
 public class MainCanvas extends javax.microedition.lcdui.game.GameCanvas implements Runnable, CommandListener 
 { 
-	public MainCanvas(MenuManager menuManager)
+	public MainCanvas(GolfTourMenu menuManager)
 	{
 		super ( false );
 		setFullScreenMode( true );
@@ -180,6 +181,8 @@ public class MainCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
 		settings.put("playername2","Mr 2" );
 		settings.put("playername3","Mr 3" );
 		settings.put("playername4","Mr 4" );
+		settings.put("menumanager", menuManager );
+		settings.put("saveout", new ByteArrayOutputStream() );
 
 	}
 
@@ -291,7 +294,7 @@ public class MainCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
 	private final static int STATE_DEBUG_MEM = 3;
 	private final static int STATE_DEBUG_PROTOCOLS = 4;
 	
-	private   MenuManager menuManager;
+	private   GolfTourMenu menuManager;
 	private boolean running;
 	private int state;
 	private long stateStartTime;

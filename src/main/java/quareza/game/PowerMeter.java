@@ -66,10 +66,10 @@ public class PowerMeter extends StateTimer {
 				shotStartTime = System.currentTimeMillis();
 	            if (!noClubInHand && !isTeeShot) {
 	                setState(3);
-                    scorecard.setShotState(2);
+                    scorecard.setState(2);
 	            } else {
 	                setState(4);
-                    scorecard.setShotState(3);
+                    scorecard.setState(3);
                     shotStopTime = shotStartTime;
 	            }
 	            currentY = baseY+precisionOffset;

@@ -105,7 +105,7 @@ public class SoundManager
                 player.realize();
                 VolumeControl volumeControl = (VolumeControl) player
                     .getControl("VolumeControl");
-                volumeControl.setLevel(quareza.common.GameSettings.getInt("MasterVolume"));
+                volumeControl.setLevel(quareza.common.GameSettings.getInt("SoundMasterVolume"));
             }
         }
         catch (Exception e)

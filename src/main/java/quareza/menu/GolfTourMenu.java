@@ -444,7 +444,7 @@ public class GolfTourMenu implements CommandListener
    
     private Displayable createMainMenu()
     {
-        mainMenuList = new List(LocaleStrings.getString(QUAREZA_GAME_NAME), Choice.EXCLUSIVE);
+        mainMenuList = new List(LocaleStrings.getString(QUAREZA_GAME_NAME), Choice.IMPLICIT);
         
         mainMenuList.deleteAll();
         
@@ -492,7 +492,7 @@ public class GolfTourMenu implements CommandListener
     {
         
         
-        holeList = new List(LocaleStrings.getString(QUAREZA_SELECT_HOLE), Choice.EXCLUSIVE);
+        holeList = new List(LocaleStrings.getString(QUAREZA_SELECT_HOLE), Choice.IMPLICIT);
         
         holeList.deleteAll();
         
@@ -512,7 +512,7 @@ public class GolfTourMenu implements CommandListener
 
     private Displayable createGameTypeList()
     {
-        this.gameTypeList = new List(LocaleStrings.getString(QUAREZA_SELECT_GAME_TYPE), Choice.EXCLUSIVE);
+        this.gameTypeList = new List(LocaleStrings.getString(QUAREZA_SELECT_GAME_TYPE), Choice.IMPLICIT);
         this.gameTypeList.deleteAll();
         this.gameTypeList.insert(GOLF_TOUR_GAME_18, LocaleStrings.getString(QUAREZA_GAMETYPE_18),null);
         this.gameTypeList.insert(GOLF_TOUR_GAME_FRONT9, LocaleStrings.getString(QUAREZA_GAMETYPE_FRONT9),null);
@@ -533,7 +533,7 @@ public class GolfTourMenu implements CommandListener
     {
         
         
-        rankingTypeList = new List(LocaleStrings.getString(QUAREZA_SELECT_TOP_SCORE), Choice.EXCLUSIVE);
+        rankingTypeList = new List(LocaleStrings.getString(QUAREZA_SELECT_TOP_SCORE), Choice.IMPLICIT);
         
         rankingTypeList.deleteAll();
         
@@ -556,7 +556,7 @@ public class GolfTourMenu implements CommandListener
     {
         
         
-        scoreList = new List("",Choice.EXCLUSIVE);
+        scoreList = new List("",Choice.IMPLICIT);
         
         scoreList.deleteAll();
         
@@ -710,7 +710,7 @@ public class GolfTourMenu implements CommandListener
         
         
         
-        playerCountList = new List("",Choice.EXCLUSIVE);
+        playerCountList = new List("",Choice.IMPLICIT);
         
         playerCountList.deleteAll();
         

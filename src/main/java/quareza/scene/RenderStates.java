@@ -276,7 +276,7 @@ public class RenderStates {
 
     // Hide ball static if it gets too close to the camera...
     MutableVector3 cameraToBall = new MutableVector3();
-    cameraToBall.setCross(pos, pcamera.getCameraPos());
+    cameraToBall.setDifference(pos, pcamera.getCameraPos());
     float ball_static_disable_distance = GameSettings.getFloat("BallStaticDisplayLimit_F");
     if (cameraToBall.length() < ball_static_disable_distance) {
       ballStaticSprite.setRenderingEnable(false);
@@ -875,7 +875,7 @@ public class RenderStates {
 
   }
 
-  private void updateBackgroundPosition(CameraController pcamera) {
+  public void updateBackgroundPosition(CameraController pcamera) {
 
     // Set background.
     MutableVector3 cameraPos = new MutableVector3(pcamera.getCameraPos());
