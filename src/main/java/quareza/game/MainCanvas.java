@@ -296,7 +296,7 @@ public class MainCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
 	
 	private   GolfTourMenu menuManager;
 	private boolean running;
-	private int state;
+	private volatile int state;
 	private long stateStartTime;
 	private Hashtable settings;
 	
