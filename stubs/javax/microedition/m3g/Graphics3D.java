@@ -7,7 +7,6 @@ public class Graphics3D {
     private static Graphics3D instance;
 
     private Object target;
-    private int viewportX, viewportY, viewportWidth, viewportHeight;
 
     private Graphics3D() {
     }
@@ -19,24 +18,9 @@ public class Graphics3D {
         return instance;
     }
 
-    public void bindTarget(Object target) {
-        bindTarget(target, true, 0);
-    }
-
-    public synchronized void bindTarget(Object target, boolean depthBuffer, int hints) {
+    public synchronized void bindTarget(Object target) {
         if (this.target != null) {
             throw new IllegalStateException("a target is already bound");
-        }
-        if (target instanceof Graphics) {
-            Graphics g = (Graphics) target;
-            setViewport(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
-        } else if (target instanceof Image2D) {
-            Image2D image = (Image2D) target;
-            setViewport(0, 0, image.getWidth(), image.getHeight());
-        } else if (target == null) {
-            throw new NullPointerException();
-        } else {
-            throw new IllegalArgumentException("target is not a Graphics or an Image2D");
         }
         this.target = target;
     }
@@ -46,40 +30,6 @@ public class Graphics3D {
             throw new IllegalStateException("no target is bound");
         }
         target = null;
-    }
-
-    public Object getTarget() {
-        return target;
-    }
-
-    public void setViewport(int x, int y, int width, int height) {
-        viewportX = x;
-        viewportY = y;
-        viewportWidth = width;
-        viewportHeight = height;
-    }
-
-    public int getViewportX() {
-        return viewportX;
-    }
-
-    public int getViewportY() {
-        return viewportY;
-    }
-
-    public int getViewportWidth() {
-        return viewportWidth;
-    }
-
-    public int getViewportHeight() {
-        return viewportHeight;
-    }
-
-    public void clear(Background background) {
-        if (target == null) {
-            throw new IllegalStateException("no target is bound");
-        }
-        fill(background);
     }
 
     public void render(World world) {

@@ -6,9 +6,6 @@ public class World extends Group {
     private Background background;
 
     public void setActiveCamera(Camera camera) {
-        if (camera == null) {
-            throw new NullPointerException();
-        }
         activeCamera = camera;
     }
 
