@@ -221,6 +221,7 @@ public class GameSession
 		
 		if (everyoneOutOfHole)
 			startHole++;
+		finished = isRoundOver();
 	}
 	
 	public boolean isResumed()
