@@ -2,7 +2,6 @@ package quareza;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.IOException;
 import java.lang.invoke.MethodHandle;
 import java.lang.invoke.MethodHandles;
 import java.nio.file.Files;
@@ -71,15 +70,23 @@ public class Phone {
 
     /** Starts the MIDlet, ends its title with a key and gives the main menu. */
     public static List boot(String... extra) throws Exception {
-        start(extra);
-        waitFor(GameCanvas.class, 5000);
-        press(FIRE);
-        return mainMenu();
+        return boot(null, extra);
+    }
+
+    /** Boots as boot(extra) does, with the resources of classes (a folder) before the MIDlet's own. */
+    public static List boot(File classes, String... extra) throws Exception {
+        start(classes, extra);
+        return skipTitle();
     }
 
     /** Closes the MIDlet as the phone does (destroyApp) and starts it again, as boot does. */
     public static List restart() throws Exception {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return skipTitle();
+    }
+
+    /** A key ends the title: the main menu follows. */
+    private static List skipTitle() throws Exception {
         waitFor(GameCanvas.class, 5000);
         press(FIRE);
         return mainMenu();
@@ -90,7 +97,8 @@ public class Phone {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             Displayable d = current();
-            if (d instanceof List && d.getTitle().equals(call(type("com.nokia.mid.appl.quareza.LocaleStrings"), "getString", 43))) {
+            Object title = call(type("com.nokia.mid.appl.quareza.LocaleStrings"), "getString", 43);
+            if (d instanceof List && d.getTitle().equals(title)) {
                 return (List) d;
             } else if (d instanceof Screen) {
                 command("Back");
@@ -102,11 +110,17 @@ public class Phone {
         throw new AssertionError("no main menu but " + current());
     }
 
-    /** The round's menu (right soft key), save and quit: back to the main menu. */
-    public static List quit() throws Exception {
-        Object game = game();
+    /** Opens the round's menu with the right soft key. */
+    public static Object gameMenu() throws Exception {
         press(RIGHT_SOFT);
-        waitState(18, 3000);
+        Object game = waitState(18, 3000);
+        Thread.sleep(300); // the round takes the soft key as pending for 200 ms: a choice before would reopen its menu
+        return game;
+    }
+
+    /** The round's menu, save and quit: back to the main menu. */
+    public static List quit() throws Exception {
+        Object game = gameMenu();
         if (((Integer) get(game, "menuIndex")).intValue() != 0) {
             pressIn(18, UP);
         }
@@ -114,7 +128,7 @@ public class Phone {
         return (List) waitFor(List.class, 5000);
     }
 
-    /** From the main menu a new round of type ("18 holes", ...) for players ("1 player", ...) with their names. */
+    /** From the main menu a new round of type ("18 holes", ...) for players ("1 player", ...) under their last names. */
     public static Object newGame(String type, String players) throws Exception {
         choose("New game");
         choose(type);
@@ -124,12 +138,20 @@ public class Phone {
         return waitState(10, 10000);
     }
 
+    /** Holds key down until check holds: a game key acts on every frame it is down, and a tap may fall between frames. */
+    public static void hold(int key, Check check) throws Exception {
+        display().keyPressed(key);
+        try {
+            await("the effect of key " + key, 5000, check);
+        } finally {
+            display().keyReleased(key);
+        }
+    }
+
     /** Waits for the round's state and until the round takes keys again (all were let go), then presses key. */
     public static Object pressIn(int state, int key) throws Exception {
-        Object game = waitState(state, 10000);
-        while (((Boolean) get(game, "actionConsumed")).booleanValue()) {
-            Thread.sleep(10);
-        }
+        final Object game = waitState(state, 10000);
+        await("keys let go", 3000, () -> !((Boolean) get(game, "actionConsumed")));
         press(key);
         return game;
     }
@@ -139,9 +161,7 @@ public class Phone {
         Object game = pressIn(1, FIRE);
         waitState(17, 3000);
         Object meter = get(game, "swing");
-        while (((Float) get(meter, "power")).floatValue() < Math.max(power, 0.27)) {
-            Thread.sleep(2);
-        }
+        await("power " + power, 3000, () -> (Float) get(meter, "power") >= Math.max(power, 0.27));
         press(FIRE);
     }
 
@@ -155,26 +175,36 @@ public class Phone {
 
     /** Presses a key long enough for the game loop to see it, then lets it go. */
     public static void press(int keyCode) throws InterruptedException {
+        Displayable pressedOn = current();
         display().keyPressed(keyCode);
         Thread.sleep(200);
+        if (pressedOn instanceof GameCanvas && current() != pressedOn) {
+            // the key left the canvas while down: a hidden canvas takes no keys, so none stays held on it
+            GameCanvas canvas = (GameCanvas) pressedOn;
+            MIDletBridge.getGameCanvasKeyAccess(canvas).setActualKeyState(canvas, 0);
+        }
         display().keyReleased(keyCode);
         Thread.sleep(150);
     }
 
-    /** Chooses the entry of the current list that reads text. */
+    /** Chooses the entry of the current list that reads text, once a list shows it. */
     public static void choose(String text) throws Exception {
-        List list = (List) waitFor(List.class, 5000);
-        for (int i = 0; i < list.size(); i++) {
-            if (list.getString(i).equals(text)) {
-                list.setSelectedIndex(i, true);
-                press(FIRE);
-                return;
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            Displayable d = current();
+            for (int i = 0; d instanceof List && i < ((List) d).size(); i++) {
+                if (((List) d).getString(i).equals(text)) {
+                    ((List) d).setSelectedIndex(i, true);
+                    press(FIRE);
+                    return;
+                }
             }
+            Thread.sleep(20);
         }
-        throw new AssertionError("no entry " + text + " in " + list.getTitle());
+        throw new AssertionError("no entry " + text + " in " + current().getTitle());
     }
 
-    /** Gives the current screen's command labelled label, as its soft key does. */
+    /** Gives the current screen's command labelled label, as its soft key does, and waits for the screen to go. */
     public static void command(String label) throws Exception {
         Displayable d = current();
         java.lang.reflect.Method m = Displayable.class.getDeclaredMethod("getCommands");
@@ -184,6 +214,7 @@ public class Phone {
             Command c = (Command) commands.elementAt(i);
             if (c.getLabel().equals(label)) {
                 display().commandAction(c, d);
+                await(label + " done", 5000, () -> current() != d);
                 return;
             }
         }
@@ -257,13 +288,23 @@ public class Phone {
 
     /** Waits until the round is in the given state and returns the round. */
     public static Object waitState(int state, long timeout) throws Exception {
+        await("state " + state, timeout, () -> state() == state);
+        return game();
+    }
+
+    /** A condition on the phone's state. */
+    public interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits until check holds. */
+    public static void await(String what, long timeout, Check check) throws Exception {
         long end = System.currentTimeMillis() + timeout;
-        while (System.currentTimeMillis() < end) {
-            if (state() == state) {
-                return game();
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(what + " not reached, the round in state " + state());
             }
-            Thread.sleep(20);
+            Thread.sleep(2);
         }
-        throw new AssertionError("state " + state + " not reached: " + state());
     }
 }

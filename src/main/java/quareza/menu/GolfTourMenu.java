@@ -980,13 +980,13 @@ public class GolfTourMenu implements CommandListener
         
         RecordStore rs = null;
             
+        if (gameStateOut == null) return;
+        
         try
         {
             RecordStore.deleteRecordStore("GAMESTATE");
         }
         catch (RecordStoreException rsne) {}
-        
-        if (gameStateOut == null) return;
         
         try
         {
