@@ -222,16 +222,9 @@ public class Phone {
     }
 
     /** Waits until the current screen is of the given type. */
-    public static Displayable waitFor(Class type, long timeout) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeout;
-        while (System.currentTimeMillis() < end) {
-            Displayable d = current();
-            if (type.isInstance(d)) {
-                return d;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown but " + current());
+    public static Displayable waitFor(Class type, long timeout) throws Exception {
+        await("a " + type.getSimpleName() + " shown instead of " + current(), timeout, () -> type.isInstance(current()));
+        return current();
     }
 
     /** A class of the MIDlet as the emulator loaded it. */
