@@ -75,7 +75,7 @@ public class GolfTourMenu implements CommandListener
     private static final int QUAREZA_HOLE_RESULT_BIRDIE = 8;
     private static final int QUAREZA_HOLE_RESULT_BOGIE = 9;
     private static final int QUAREZA_HOLE_RESULT = 10;
-    private static final int QUAREZA_HOLE_RESULT_1 = 10;
+    private static final int QUAREZA_HOLE_RESULT_1 = 31;
     private static final int QUAREZA_PAR_BEST = 11;
     private static final int QUAREZA_HOLE_RESULT_DOUBLE_BOGIE = 12;
     private static final int QUAREZA_HOLE_RESULT_DOUBLE_EAGLE = 13;

@@ -13,6 +13,9 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -123,6 +126,15 @@ public class RecordsTest {
         assertArrayEquals(new int[] {3, 6, 4}, Arrays.copyOf((int[]) field(records[1][1], "scores", null), 3));
         assertArrayEquals(new int[] {3, 4, 3}, Arrays.copyOf(bestStrokes[1], 3));
         assertEquals(Integer.MAX_VALUE, bestStrokes[0][0]);
+    }
+
+    @Test
+    public void scorecardNamesEachHolesResult() throws Throwable {
+        record(card("Ann", 0, 1, 5));
+        Form form = (Form) call(menu, "createScorecard", 0);
+        assertEquals("Hole 1 - strokes: 1\n", ((StringItem) form.get(0)).getText());
+        assertEquals("Hole in one!\n", ((StringItem) form.get(1)).getText());
+        assertEquals("Bogey\n", ((StringItem) form.get(4)).getText());
     }
 
     private static MenuEntry entry(String name, int progress, int seed) {
