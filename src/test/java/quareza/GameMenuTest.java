@@ -2,6 +2,7 @@ package quareza;
 
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
@@ -32,6 +33,20 @@ public class GameMenuTest {
         List menu = (List) Phone.waitFor(List.class, 5000);
         assertEquals("Golf Tour", menu.getTitle());
         assertEquals("Resume game", menu.getString(0));
+    }
+
+    @Test
+    public void okOnTheNameFormStartsWithNoMenuOpen() throws Exception {
+        Phone.mainMenu();
+        Phone.choose("New game");
+        Phone.choose("18 holes");
+        Phone.choose("2 players");
+        Phone.waitFor(Form.class, 3000);
+        Phone.command("OK"); // the right soft key's press gives the form's command
+        Phone.display().keyReleased(Phone.RIGHT_SOFT); // and its release reaches the game canvas
+        Phone.waitState(10, 10000);
+        Thread.sleep(500);
+        assertEquals("the hole's intro", 10, Phone.state());
     }
 
     @Test

@@ -162,9 +162,16 @@ public class MainCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
 		setState( STATE_GAME );
 	}
 	
+	protected void keyPressed( int keyCode )
+	{
+		pressedKey = keyCode;
+	}
+	
 	protected void keyReleased( int keyCode )
 	{
-		DeviceScreen.setPendingKey( keyCode );
+		if ( keyCode == pressedKey )
+			DeviceScreen.setPendingKey( keyCode );
+		pressedKey = 0;
 	}
 
 	
@@ -298,6 +305,7 @@ public class MainCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
 	private boolean running;
 	private volatile int state;
 	private long stateStartTime;
+	private int pressedKey;
 	private Hashtable settings;
 	
 	private boolean titleDone = false;
