@@ -1,16 +1,21 @@
 package quareza.game;
 
 import java.io.DataInputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
 
 import common.vecmath.Point2i;
 import common.vecmath.Vector3;
-import quareza.common.GameSettings;
 import quareza.menu.GolfTourMenu;
 import quareza.scene.MapCoords;
 
@@ -20,27 +25,14 @@ import quareza.scene.MapCoords;
  */
 public class Fixtures {
 
-    /** Loads the manifest's attributes into GameSettings the way GolfTourMidlet.loadSettings does. */
-    public static void loadSettings() throws IOException {
-        for (String line : Files.readAllLines(Paths.get("src/main/resources/META-INF/MANIFEST.MF"))) {
-            int colon = line.indexOf(':');
-            if (colon < 0) {
-                continue;
-            }
-            String key = line.substring(0, colon).trim();
-            String val = line.substring(colon + 1).trim();
-            if (val.equals("true")) {
-                GameSettings.setFlag(key, true);
-            } else if (val.equals("false")) {
-                GameSettings.setFlag(key, false);
-            } else {
-                try {
-                    GameSettings.setInt(key, Integer.parseInt(val));
-                } catch (NumberFormatException e) {
-                    GameSettings.setString(key, val);
-                }
-            }
-        }
+    /** Loads the manifest's settings into GameSettings through GolfTourMidlet.loadSettings, the phone giving the attributes. */
+    public static void loadSettings() throws Exception {
+        Attributes manifest = new Manifest(new FileInputStream("src/main/resources/META-INF/MANIFEST.MF")).getMainAttributes();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(),
+                new Class[] {MicroEmulator.class}, (proxy, method, args) -> manifest.getValue((String) args[0])));
+        Method load = GolfTourMidlet.class.getDeclaredMethod("loadSettings");
+        load.setAccessible(true);
+        load.invoke(allocate(GolfTourMidlet.class));
     }
 
     /**
