@@ -94,6 +94,20 @@ public class RoundTest {
     }
 
     @Test
+    public void finishedRoundSavedOnItsResultsEndsWhenResumed() throws Exception {
+        Phone.mainMenu();
+        Phone.choose("New game");
+        Phone.choose("Single hole");
+        Phone.choose("Hole 2");
+        Phone.waitState(10, 10000);
+        Phone.hold(Phone.GAME_D, () -> Phone.state() == 15);
+        Phone.quit();
+        Phone.choose("Resume game");
+        Phone.await("the main menu", 5000, () -> Phone.game() == null && Phone.current() instanceof List);
+        Phone.newGame("18 holes", "1 player");
+    }
+
+    @Test
     public void topScoresShowTheListsAndAPlayersScorecard() throws Exception {
         Phone.mainMenu();
         Object game = Phone.newGame("Back nine", "1 player");

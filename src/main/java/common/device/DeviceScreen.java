@@ -178,10 +178,10 @@ public class DeviceScreen {
       InputStream is = (new Object()).getClass().getResourceAsStream(iFilename);
       byte[] data = new byte[iExpectedLen];
       int len = is.read(data);
+      is.close();
       if(len != iExpectedLen) {
          throw new IOException("Failed to read exact num of bytes");
       } else {
-         is.close();
          return data;
       }
    }

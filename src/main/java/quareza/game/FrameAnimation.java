@@ -40,7 +40,7 @@ class FrameAnimation {
 			finished = true;
 		}
 		
-		if (currentFrame == soundFrame && !soundPlayed) {
+		if (currentFrame >= soundFrame && !soundPlayed) {
 			SoundManager.play(soundName);
 			soundPlayed = true;
 		}

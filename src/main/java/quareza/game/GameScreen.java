@@ -68,6 +68,7 @@ public class GameScreen extends StateTimer{
 
 		if(save.recordResultIfFinished()){
 			setState(19);
+			setRenderEnabled(false);
 			return;
 		}
 
@@ -332,6 +333,7 @@ public class GameScreen extends StateTimer{
 			case 9:
 				save.advanceHole();
 				resetHoleScene();
+				save.updatePlayers(scene.getTeePosition());
 				break;
 
 
@@ -977,6 +979,7 @@ public class GameScreen extends StateTimer{
 	private float getHorizontalDistance(){
 		MutableVector3 tee = new MutableVector3(ball.getTee());
 		MutableVector3 ballPos = new MutableVector3(physics.getBallPosition());
+		tee.y = 0F;
 		ballPos.y = 0F;
 		ballPos.subtract(tee);
 		return ballPos.length();

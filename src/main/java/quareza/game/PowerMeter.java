@@ -77,7 +77,7 @@ public class PowerMeter extends StateTimer {
             
 			break;
 		case 3:
-			if (currentY < 47 || scorecard.isShotFinished()) {
+			if (currentY <= 48 || scorecard.isShotFinished()) {
                 shotStopTime = System.currentTimeMillis();
                 currentY = 47;
                 computeHookSlice();
@@ -210,8 +210,8 @@ public class PowerMeter extends StateTimer {
 	}
 	
 	public float getPower() {
-        GameSettings.getPercent("ShotMinimumPower_F");
-		return power > 0.05f ? power : 0.05f;
+        float minimum = GameSettings.getPercent("ShotMinimumPower_F");
+		return power > minimum ? power : minimum;
 	}
     
     public float getHookSlice() {

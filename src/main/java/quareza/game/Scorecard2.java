@@ -253,7 +253,7 @@ public class Scorecard2 extends common.misc.StateTimer
     {
         if (scoreStr.startsWith("+"))
             return 0xff0000;
-        else if (scoreStr.startsWith("-"))
+        else if (scoreStr.startsWith("-") && scoreStr.length() > 1)
             return 0xff00;
         else
             return quareza.common.GameSettings.getInt("GuiTextColor");

@@ -14,11 +14,13 @@ public class LocaleStrings {
 
    public static String replaceAll(String sourceString, String searchString, String replacementString) {
       boolean index;
+      int from = 0;
       do {
          index = false;
-         int index1 = sourceString.indexOf(searchString);
+         int index1 = sourceString.indexOf(searchString, from);
          if(index1 >= 0) {
             sourceString = (new StringBuffer()).append(sourceString.substring(0, index1)).append(replacementString).append(sourceString.substring(index1 + searchString.length())).toString();
+            from = index1 + replacementString.length();
             index = true;
          }
       } while(index);
@@ -78,6 +80,10 @@ public class LocaleStrings {
 
          return retval;
       } catch (IOException e) {
+         try {
+            langStream.close();
+         } catch (IOException e1) {
+         }
          langStream = null;
          return "E";
       }
