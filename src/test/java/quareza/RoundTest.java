@@ -3,6 +3,9 @@ package quareza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Form;
@@ -12,17 +15,27 @@ import javax.microedition.lcdui.StringItem;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rounds with Debug: true (game B: the ball next to the flag, game D: scores for every hole) and a flat green. */
+/**
+ * Rounds with Debug: true (game B: the ball next to the flag, game D: scores for every hole), a flat
+ * green and an alpha map for hole 1's fairway.
+ */
 public class RoundTest {
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.boot("Debug: true", "GreenTiltEnabled: false");
+        Path classes = Files.createTempDirectory("golftour");
+        Path map = Files.createDirectories(classes.resolve("courses/1/holes/1")).resolve("fairway_alpha.bin");
+        // a RAW image: width, height, format 8 (two pixels a short), length, data
+        Files.write(map, ByteBuffer.allocate(20).putInt(2).putInt(2).putInt(8).putInt(2).putInt(-1).array());
+        map.toFile().deleteOnExit();
+        Phone.boot(classes.toFile(), "Debug: true", "GreenTiltEnabled: false");
     }
 
     @Test
     public void holeIsPlayedFromTheTeeToTheCup() throws Exception {
         Phone.mainMenu();
         Object game = Phone.newGame("18 holes", "1 player");
+        Object fairway = Phone.get(Phone.get(game, "scene"), "fairwayGroup");
+        assertEquals("the clear plane and the fairway", 2, Phone.call(fairway, "getChildCount"));
         Phone.pressIn(10, Phone.FIRE);
         Phone.pressIn(20, Phone.FIRE);
         Object aim = Phone.get(game, "aimCamera"), clubs = Phone.get(game, "shotParams");

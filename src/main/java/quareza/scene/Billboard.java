@@ -55,8 +55,14 @@ class Billboard {
 			binaryMap = mapPath.endsWith(".bin");
 			this.mapPath = mapPath.endsWith("null") ? null : mapPath;
 		} else this.mapPath = mapPath;
-		boolean hasImage = this.imagePath != null ? getClass().getResourceAsStream(this.imagePath) != null : false;
-		boolean hasMap = this.mapPath != null ? getClass().getResourceAsStream(this.mapPath) != null : false;
+		InputStream image = this.imagePath != null ? getClass().getResourceAsStream(this.imagePath) : null;
+		InputStream map = this.mapPath != null ? getClass().getResourceAsStream(this.mapPath) : null;
+		boolean hasImage = image != null;
+		boolean hasMap = map != null;
+		try {
+			if (hasImage) image.close();
+			if (hasMap) map.close();
+		} catch (IOException e) {}
 		if (requireBoth && (!hasImage || !hasMap)) {
 			this.mesh = null;
 			RandomUtil.debugLog("SKIP (both maps required) : " + this.imagePath + " " + this.mapPath);

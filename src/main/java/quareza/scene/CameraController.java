@@ -372,13 +372,16 @@ public class CameraController {
 	 * @return true if the {@link Camera} transform needs to be updated
 	 */
 	public boolean consumeUpdate() {
+		int previous = previousMode;
 		switch(getMode()) {
 		case 4:
 			setMode(mode);
+			previousMode = previous;
 			return true;
 		case 6:
 			moveWithKeys();
 			setMode(mode);
+			previousMode = previous;
 			return true;
 		case 7:
 			// this view always reports an update

@@ -193,7 +193,7 @@ public class PlayerSprite {
 		if(billboard != null)
 			billboard.setRenderingEnable(value);
 		
-		spriteReady = true;
+		spriteReady = value;
 	}
 	
 	public boolean isSpriteMode() {

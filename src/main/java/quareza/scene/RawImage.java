@@ -52,19 +52,20 @@ class RawImage {
 	 */
 	public RawImage(InputStream is) throws java.io.IOException {
 		DataInputStream dis = new DataInputStream( is );
-		
-		width = dis.readInt();
-		height = dis.readInt();
-		format = dis.readInt();
-		
-		int length = dis.readInt();
-		this.pixelData = new short[length];
-		
-	    for (int i = 0; i < pixelData.length; i++) {
-	      pixelData[i] = dis.readShort();
-	    }
-	    
-	    dis.close();
+		try {
+			width = dis.readInt();
+			height = dis.readInt();
+			format = dis.readInt();
+			
+			int length = dis.readInt();
+			this.pixelData = new short[length];
+			
+			for (int i = 0; i < pixelData.length; i++) {
+				pixelData[i] = dis.readShort();
+			}
+		} finally {
+			dis.close();
+		}
 	    
 	    decodePixels();
 	}
@@ -73,7 +74,7 @@ class RawImage {
 	 * Decodes the pixel data that has been saved as
 	 * shorts into 8bit representations.
 	 */
-	private void decodePixels() {
+	private void decodePixels() throws IOException {
 		pixels = new byte[ width * height ];
 		
 		// index into pixel data
@@ -88,20 +89,20 @@ class RawImage {
 			// Get the 16bit value
 			short s = pixelData[ind++];
 			pixels[i++] = (byte)((s >> 8) & 0xFF);
-			pixels[i++] = (byte)((s >> 0) & 0xFF);
+			if (i < pixels.length) pixels[i++] = (byte)((s >> 0) & 0xFF);
 			break;
 			
 			case 4: // four 4 bit values
 				short val = pixelData[ind++];
 				pixels[i++] = (byte) ( ( ( val >> 12 ) << 4 ) & 0xFF);
-				pixels[i++] = (byte) ( ( ( val >> 8 ) << 4 ) & 0xFF);
-				pixels[i++] = (byte) ( ( ( val >> 4 ) << 4 ) & 0xFF);
-				pixels[i++] = (byte) ( ( ( val >> 0 ) << 4 ) & 0xFF);
+				if (i < pixels.length) pixels[i++] = (byte) ( ( ( val >> 8 ) << 4 ) & 0xFF);
+				if (i < pixels.length) pixels[i++] = (byte) ( ( ( val >> 4 ) << 4 ) & 0xFF);
+				if (i < pixels.length) pixels[i++] = (byte) ( ( ( val >> 0 ) << 4 ) & 0xFF);
 				break;
 				
 			case 1: // one bit per pixel
 				val = pixelData[ind++];
-		        for(int n = 15; n >= 0; n--)
+		        for(int n = 15; n >= 0 && i < pixels.length; n--)
 		        	pixels[i++] =  (byte) (((val >> n) & 1) * 255);
 				break;
 			
@@ -112,8 +113,13 @@ class RawImage {
 					pixels[i++] = (byte) ( ( ( val >> 5 ) << 3 ) & 0xFF);
 					pixels[i++] = (byte) ( ( ( val >> 0 ) << 3 ) & 0xFF);
 				} catch (ArrayIndexOutOfBoundsException e) {
+					// past the image's end, or the data ran out
+					i = pixels.length;
 				}
 				break;
+				
+			default:
+				throw new IOException("Unknown RAW format " + format);
 			}
 		}
 		
@@ -152,7 +158,7 @@ class RawImage {
 	/**
 	 * Darkens the image by the given amount.
 	 * 
-	 * @param amount 	the amount to subtract from every non-zero pixel
+	 * @param amount 	the amount to subtract from every non-zero pixel, down to black
 	 */
 	public void darken(int amount) {
 		// Check preconditions
@@ -161,6 +167,6 @@ class RawImage {
 		
 		for (int i = 0; i < pixels.length; i++)
 			if (pixels[i] != 0)
-				pixels[i] -= amount;
+				pixels[i] = (byte) Math.max((pixels[i] & 0xFF) - amount, 0);
 	}
 }

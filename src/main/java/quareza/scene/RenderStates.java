@@ -363,7 +363,7 @@ public class RenderStates {
     boolean[] terrain_vertex_transparency = new boolean[]{false, false, true, true, true, false, true};
 
     Vector fairwayTextures = new Vector();
-    fairwayTextures.addElement("fairway.bin");
+    fairwayTextures.addElement("fairway.png");
 
     int heightMapIndex = 0;
     int texRepeats = 0;
@@ -544,7 +544,8 @@ public class RenderStates {
     // Load static hole graphics.
     Image2D holeStaticImage = new Image2D(Image2D.RGBA,
             DeviceScreen.loadImage("/courses/common/objects/hole_static.png"));
-    holeStaticSprite = new Sprite3D(false, holeStaticImage, fappearance);
+    holeStaticSprite = new Sprite3D(false, holeStaticImage, new Appearance());
+    holeStaticSprite.getAppearance().setCompositingMode(compositingMode);
     holeStaticSprite.getAppearance().setLayer(layerIndex + 1);
     holeStaticSprite.
             setTranslation(flagPosition.x, flagPosition.y, flagPosition.z);
@@ -630,7 +631,8 @@ public class RenderStates {
     Image2D ballStaticImage = new Image2D(Image2D.RGBA,
             DeviceScreen.loadImage("/courses/common/objects/ball_static_shade.png"));
 
-    ballStaticShadow = new Sprite3D(false, ballStaticImage, fappearance);
+    ballStaticShadow = new Sprite3D(false, ballStaticImage, new Appearance());
+    ballStaticShadow.getAppearance().setCompositingMode(compositingMode);
     ballStaticShadow.getAppearance().setLayer(layerIndex - 2);
     spriteGroup.addChild(ballStaticShadow);
 
@@ -638,7 +640,8 @@ public class RenderStates {
     ballStaticImage = new Image2D(Image2D.RGBA,
             DeviceScreen.loadImage("/courses/common/objects/ball_static.png"));
 
-    ballStaticSprite = new Sprite3D(false, ballStaticImage, fappearance);
+    ballStaticSprite = new Sprite3D(false, ballStaticImage, new Appearance());
+    ballStaticSprite.getAppearance().setCompositingMode(compositingMode);
     ballStaticSprite.getAppearance().setLayer(layerIndex - 1);
 
     spriteGroup.addChild(ballStaticSprite);
@@ -660,13 +663,15 @@ public class RenderStates {
             "/courses/common/objects/ballsprite.png");
     Image2D ballSpriteImage = new Image2D(Image2D.RGBA, img);
 
-    ballSprite = new Sprite3D(true, ballSpriteImage, fappearance);
+    ballSprite = new Sprite3D(true, ballSpriteImage, new Appearance());
     ballSprite.setScale(ballScale, ballScale, ballScale);
+    ballSprite.getAppearance().setCompositingMode(compositingMode);
     ballSprite.getAppearance().setLayer(layerIndex++);
     spriteGroup.addChild(ballSprite);
 
 
 
+    dataInputStream.close();
     return objects;
 
   }
