@@ -25,7 +25,7 @@ import javax.microedition.lcdui.game.Sprite;
  * rendering and input for the current hole.
  */
 public class GameScreen extends StateTimer{
-	Scorecard2 ball;
+	Player player;
 
 	private RenderStates scene;
 	CameraController camera;
@@ -105,12 +105,12 @@ public class GameScreen extends StateTimer{
 
 			while(e.hasMoreElements()){
 
-				Scorecard2 pobj = (Scorecard2)e.nextElement();
-				System.out.println(new StringBuffer().append("pobj.getHoleStrokes(holenum) ").append(pobj.getStrokes(holenum)).toString());
+				Player aPlayer = (Player)e.nextElement();
+				System.out.println(new StringBuffer().append("pobj.getHoleStrokes(holenum) ").append(aPlayer.getStrokes(holenum)).toString());
 
-				if(pobj.getStrokes(holenum) == 0){
-					pobj.setTee(scene.getTeePosition());
-					pobj.moveTargetToTee();
+				if(aPlayer.getStrokes(holenum) == 0){
+					aPlayer.setTee(scene.getTeePosition());
+					aPlayer.moveTargetToTee();
 				}
 			}
 			nextShot();
@@ -222,13 +222,13 @@ public class GameScreen extends StateTimer{
 			if(DeviceScreen.isGameDPressed()){
 				Enumeration e = save.getPlayers().elements();
 				while(e.hasMoreElements()){
-					Scorecard2 gobj = (Scorecard2)e.nextElement();
+					Player aPlayer = (Player)e.nextElement();
 					for(int i = 0; i < 18; i++){
 						int shots = MathUtils.abs(RandomUtil.nextRandomInt() % 10);
 						for(int ii = 0; ii < shots; ii++)
-							gobj.addStroke(i + 1);
+							aPlayer.addStroke(i + 1);
 
-						gobj.recordScore(i + 1, wind.getPar(i + 1));
+						aPlayer.recordScore(i + 1, wind.getPar(i + 1));
 					}
 				}
 				save.checkRound(true);
@@ -237,8 +237,8 @@ public class GameScreen extends StateTimer{
 			if(DeviceScreen.isGameBPressed()){
 				Vector3 target = new Vector3(scene.getFlagPosition());
 				target.z += 20F;
-				ball.setTee(target);
-				ball.moveTargetToTee();
+				player.setTee(target);
+				player.moveTargetToTee();
 				nextShot();
 			}
 			TextRenderer.setTextColor(0xff0000);
@@ -268,7 +268,7 @@ public class GameScreen extends StateTimer{
 	private void updateDebugMenu(){
 		long timer = System.currentTimeMillis();
 
-		scene.setAimTarget(ball.getTee(),ball.getShotCount());
+		scene.setAimTarget(player.getTee(),player.getShotCount());
 		renderScene();
 
 		String options[] = {
@@ -356,23 +356,23 @@ public class GameScreen extends StateTimer{
 	}
 
 	private void updateCameraView(){
-		Vector3 target = ball.getTarget();
+		Vector3 target = player.getTarget();
 		scene.setBallPosition(target);
 		aimCamera.aimAndAdjust(target, getBallDistanceToHole(),false);
 		updateCameraMode(false);
 
-		scene.setAimTarget(ball.getTee(),0);
+		scene.setAimTarget(player.getTee(),0);
 		renderScene();
 		drawPanel();
 
 		int centerY = DeviceScreen.getHeight2() >> 1;
 		int holenum = save.getStartHole();
 
-		String texta = (new StringBuffer()).append(GameSettings.getText(30)).append(" ").append(ball.getStrokes(holenum) + 1).toString();
+		String texta = (new StringBuffer()).append(GameSettings.getText(30)).append(" ").append(player.getStrokes(holenum) + 1).toString();
 		String textb = (new StringBuffer()).append(GameSettings.getText(32)).append(" ").append(holenum).toString();
 		String textc = (new StringBuffer()).append(GameSettings.getText(29)).append(" ").append(wind.getPar(holenum)).toString();
 		String goText[] = {
-				ball.getName(),
+				player.getName(),
 				texta,
 				"",
 				textb,
@@ -393,17 +393,17 @@ public class GameScreen extends StateTimer{
 		int camera_mode = camera.getMode();
 		boolean lockedMode = camera_mode == 1;
 		boolean renderOnlyMode = camera_mode == 8 || camera_mode == 15;
-		ball.setState(1);
-		Vector3 target = ball.getTarget();
+		player.setState(1);
+		Vector3 target = player.getTarget();
 
 		scene.setBallPosition(target);
 		aimCamera.aimAtTarget(target, getBallDistanceToHole());
-		scene.setAimTarget(ball.getTee(),ball.getShotCount());
+		scene.setAimTarget(player.getTee(),player.getShotCount());
 		updateCameraMode(false);
 		renderScene();
 
 		if(!lockedMode && !renderOnlyMode)
-			swing.update(ball, isPutting(), getShotPower(), getClubType() == 5, getDistanceToHole());
+			swing.update(player, isPutting(), getShotPower(), getClubType() == 5, getDistanceToHole());
 
 		shotParams.changeClub(getSurfaceType(), isBallNearHole());
 		drawBallLabel();
@@ -454,18 +454,18 @@ public class GameScreen extends StateTimer{
 		updateCameraMode(false);
 		renderScene();
 
-		swing.update(ball, isPutting(), getShotPower(), getClubType() == 5, getDistanceToHole());
+		swing.update(player, isPutting(), getShotPower(), getClubType() == 5, getDistanceToHole());
 
 		if(swing.isState(2))
 			shotParams.changeClub(getSurfaceType(), isBallNearHole());
 
-		scene.setAimTarget(ball.getTee(),ball.getShotCount());
+		scene.setAimTarget(player.getTee(),player.getShotCount());
 
-		if(ball.isBallLive()){
-			MutableVector3 position = new MutableVector3(ball.getTarget());
+		if(player.isBallLive()){
+			MutableVector3 position = new MutableVector3(player.getTarget());
 
 			if(isInBunker()){
-				scene.playBunkerBlast(ball.getTee(), aimCamera.getAimAngle(ball.getTee()));
+				scene.playBunkerBlast(player.getTee(), aimCamera.getAimAngle(player.getTee()));
 			}
 
 			int current_hole = save.getStartHole();
@@ -476,13 +476,13 @@ public class GameScreen extends StateTimer{
 
 			physics.launch(position, aimCamera.getAimDirection(position), getShotPower(), 0F, hitForce, getClubFactor(), wind.getWindStrength(), wind.getWindVector(), wind.getGreenTilt(current_hole), isPutting() || teeshot);
 
-			ball.addStroke(save.getStartHole());
+			player.addStroke(save.getStartHole());
 			setState(3);
 			aimCamera.resetAim();
 			shotEstimate = getAimDistance() * hitForce * 0.80000000000000004F;
 			System.out.println((new StringBuffer()).append("currentShotEstimatedLength ").append(shotEstimate).toString());
 		}else{
-			MutableVector3 position = new MutableVector3(ball.getTarget());
+			MutableVector3 position = new MutableVector3(player.getTarget());
 			aimCamera.aimAtTarget(position, getBallDistanceToHole());
 		}
 	}
@@ -491,7 +491,7 @@ public class GameScreen extends StateTimer{
 		renderScene();
 		drawPanel();
 		int current_hole = save.getStartHole();
-		int score = ball.getStrokes(current_hole);
+		int score = player.getStrokes(current_hole);
 		String msg = wind.getScoreName(current_hole, score);
 		String text[] = new String[] { msg };
 		TextRenderer.drawLines(text);
@@ -499,7 +499,7 @@ public class GameScreen extends StateTimer{
 		if(getElapsedTime() > 3000L){
 
 			int cur_hole = save.getStartHole();
-			ball.recordScore(cur_hole, wind.getPar(cur_hole));
+			player.recordScore(cur_hole, wind.getPar(cur_hole));
 
 			if(save.allPlayersDone()){
 				camera.setMode(3);
@@ -526,7 +526,7 @@ public class GameScreen extends StateTimer{
 	private void updateFlight(){
 		updateCameraMode(false);
 		renderScene();
-		swing.update(ball, isPutting(), getShotPower(), getClubType() == 5, getDistanceToHole());
+		swing.update(player, isPutting(), getShotPower(), getClubType() == 5, getDistanceToHole());
 
 		if(swing.isStopped()){
 			float effect = swing.getHookSlice() * getSurfaceScale();
@@ -538,7 +538,7 @@ public class GameScreen extends StateTimer{
 			cameraDirty = false;
 		}
 
-		scene.setAimTarget(ball.getTee(),ball.getShotCount());
+		scene.setAimTarget(player.getTee(),player.getShotCount());
 
 		if(physics.step()){
 			scene.setBallPosition(physics.getBallPosition());
@@ -554,7 +554,7 @@ public class GameScreen extends StateTimer{
 		}
 
 		if(physics.isHazard()){
-			scene.playWaterSplash(physics.getBallPosition(), aimCamera.getAimAngle(ball.getTee()));
+			scene.playWaterSplash(physics.getBallPosition(), aimCamera.getAimAngle(player.getTee()));
 			SoundManager.play("water");
 			setState(11);
 		}
@@ -574,7 +574,7 @@ public class GameScreen extends StateTimer{
 
 		renderScene();
 		drawPanel();
-		MutableVector3 dist = new MutableVector3(ball.getTee());
+		MutableVector3 dist = new MutableVector3(player.getTee());
 		dist.subtract(physics.getBallPosition());
 
 		float distFinal = dist.length();
@@ -592,13 +592,13 @@ public class GameScreen extends StateTimer{
 
 		if(getElapsedTime() > 2000L){
 
-			ball.setTarget(physics.getBallPosition());
-			ball.moveTeeToTarget();
+			player.setTarget(physics.getBallPosition());
+			player.moveTeeToTarget();
 
 			int current_hole = save.getStartHole();
 			int par = wind.getPar(current_hole);
 
-			if(ball.isWorseThanPar(current_hole, par) && !save.isPractice()){
+			if(player.isWorseThanPar(current_hole, par) && !save.isPractice()){
 				setState(21);
 			}else{
 				nextShot();
@@ -616,8 +616,8 @@ public class GameScreen extends StateTimer{
 		setRenderEnabled(false);
 		scene.setEnabled(false);
 		renderScene();
-		ball.setTee(scene.getTeePosition());
-		ball.setTarget(scene.getTeePosition());
+		player.setTee(scene.getTeePosition());
+		player.setTarget(scene.getTeePosition());
 		int middle_height = DeviceScreen.getHeight2() >> 1;
 		String go[] = {
 				GameSettings.getText(33),
@@ -799,8 +799,8 @@ public class GameScreen extends StateTimer{
 		setRenderEnabled(false);
 		scene.setEnabled(false);
 		renderScene();
-		ball.setTee(scene.getTeePosition());
-		ball.setTarget(scene.getTeePosition());
+		player.setTee(scene.getTeePosition());
+		player.setTarget(scene.getTeePosition());
 
 		drawPanel();
 		TextRenderer.setTextColor(GameSettings.getInt("GuiTextColor"));
@@ -818,16 +818,16 @@ public class GameScreen extends StateTimer{
 			int paddingX = 30;
 			if (GameSettings.rightToLeft) {
 				TextRenderer.drawRightAligned(DeviceScreen.getWidth() - paddingX, y, holeText);
-				TextRenderer.drawText(paddingX, y, ball.formatTotal());
+				TextRenderer.drawText(paddingX, y, player.formatTotal());
 			} else {
 				TextRenderer.drawText(paddingX, y, holeText);
-				TextRenderer.drawRightAligned(DeviceScreen.getWidth() - paddingX, y, ball.formatTotal());
+				TextRenderer.drawRightAligned(DeviceScreen.getWidth() - paddingX, y, player.formatTotal());
 			}
 		} else {
 			Vector sorted = save.getSortedPlayers();
 			for (int i = 0; i < sorted.size(); i++) {
-				Scorecard2 g = (Scorecard2)sorted.elementAt(i);
-				String name = g.getName();
+				Player aPlayer = (Player)sorted.elementAt(i);
+				String name = aPlayer.getName();
 				int nameWidth = DeviceScreen.getWidth() - 100;
 				while (DeviceScreen.getStringWidth(name) > nameWidth) {
 					name = name.substring(0, name.length() - 1);
@@ -836,20 +836,20 @@ public class GameScreen extends StateTimer{
 				int padding = 30;
 				int outline = 5;
 				int medalWidth = ((Image) medalImages.elementAt(0)).getWidth() + outline;
-				int medalId = save.getScore(g.getName(), g.getTotalStrokes());
+				int medalId = save.getScore(aPlayer.getName(), aPlayer.getTotalStrokes());
 
 				if (GameSettings.rightToLeft) {
 					if (medalId != -1) {
 						DeviceScreen.drawImage(((Image) medalImages.elementAt(medalId)), padding, y + 3);
 					}
 					TextRenderer.drawRightAligned(DeviceScreen.getWidth() - padding, y, name);
-					TextRenderer.drawText(padding + medalWidth, y, g.formatTotal());
+					TextRenderer.drawText(padding + medalWidth, y, aPlayer.formatTotal());
 				} else {
 					if (medalId != -1) {
 						DeviceScreen.drawImage(((Image) medalImages.elementAt(medalId)), DeviceScreen.getWidth() - padding, y + 3);
 					}
 					TextRenderer.drawText(padding, y, name);
-					TextRenderer.drawRightAligned(DeviceScreen.getWidth() - padding - medalWidth, y, g.formatTotal());
+					TextRenderer.drawRightAligned(DeviceScreen.getWidth() - padding - medalWidth, y, aPlayer.formatTotal());
 				}
 				y += h;
 			}
@@ -878,7 +878,7 @@ public class GameScreen extends StateTimer{
 
 		if(!actionConsumed && DeviceScreen.isFirePressed()){
 			int current_hole = save.getStartHole();
-			ball.recordScore(current_hole, wind.getPar(current_hole));
+			player.recordScore(current_hole, wind.getPar(current_hole));
 
 			if(save.allPlayersDone()){
 				camera.setMode(3);
@@ -900,8 +900,8 @@ public class GameScreen extends StateTimer{
 		setRenderEnabled(false);
 		scene.setEnabled(false);
 		renderScene();
-		ball.setTee(scene.getTeePosition());
-		ball.setTarget(scene.getTeePosition());
+		player.setTee(scene.getTeePosition());
+		player.setTarget(scene.getTeePosition());
 		drawPanel();
 	}
 
@@ -933,8 +933,8 @@ public class GameScreen extends StateTimer{
 		world = new TreeVisibility(scene.getObjects());
 		new MutableVector3(1.0F, 0.0F, 0.0F);
 		physics = new ShotPhysics(world, terrain);
-		ball = save.getPlayer(1);
-		camera = new CameraController(scene, ball, physics);
+		player = save.getPlayer(1);
+		camera = new CameraController(scene, player, physics);
 		aimCamera = new AimController(scene);
 		SplashLoader.stop();
 	}
@@ -942,7 +942,7 @@ public class GameScreen extends StateTimer{
 	private void renderScene(){
 		DeviceScreen.drawImage(scene.renderFrame(camera, physics.isFinished(), physics.isHazard(), getBallDistanceToHole(), this), 0, 0);
 		boolean ball_active = !physics.isHoled() & !physics.isHazard();
-		scene.renderShot(camera, ball.getTee(), getAimPoint(), physics.getBallPosition(), getDistanceToHole(), isBallOnGreen(), isPutting(), ball_active, physics.isFinished(), getClubType() == 5, isState(1));
+		scene.renderShot(camera, player.getTee(), getAimPoint(), physics.getBallPosition(), getDistanceToHole(), isBallOnGreen(), isPutting(), ball_active, physics.isFinished(), getClubType() == 5, isState(1));
 	}
 
 	public void drawOverlay(){
@@ -951,11 +951,11 @@ public class GameScreen extends StateTimer{
 			return;
 		}else{
 			Club club = shotParams.getClub(getSurfaceType());
-			int surfaceType = terrain.heightAtPoint(ball.getTee());
+			int surfaceType = terrain.heightAtPoint(player.getTee());
 			int holeNum = save.getStartHole();
 
-			scene.setWindDirection(wind.getWindVector(), aimCamera.getRotatedAimDirection(ball.getTarget(), false));
-			scene.updateTilt(ball.getTee(), wind.getHoleDistance(holeNum), wind.getGreenTiltMax(holeNum));
+			scene.setWindDirection(wind.getWindVector(), aimCamera.getRotatedAimDirection(player.getTarget(), false));
+			scene.updateTilt(player.getTee(), wind.getHoleDistance(holeNum), wind.getGreenTiltMax(holeNum));
 			hud.updateHud(getDistanceToHole(), wind.getWindStrength(), club.getName(), (int)club.getBaseDistance(), club.getIcon(), wind.getPar(holeNum), holeNum, surfaceType);
 			scene.renderOverlayWorld();
 			return;
@@ -963,7 +963,7 @@ public class GameScreen extends StateTimer{
 	}
 
 	private float getDistanceToHole(){
-		MutableVector3 ballPos = new MutableVector3(ball.getTarget());
+		MutableVector3 ballPos = new MutableVector3(player.getTarget());
 		MutableVector3 flagPos = new MutableVector3(scene.getFlagPosition());
 		flagPos.subtract(ballPos);
 		return flagPos.length();
@@ -977,7 +977,7 @@ public class GameScreen extends StateTimer{
 	}
 
 	private float getHorizontalDistance(){
-		MutableVector3 tee = new MutableVector3(ball.getTee());
+		MutableVector3 tee = new MutableVector3(player.getTee());
 		MutableVector3 ballPos = new MutableVector3(physics.getBallPosition());
 		tee.y = 0F;
 		ballPos.y = 0F;
@@ -995,7 +995,7 @@ public class GameScreen extends StateTimer{
 	}
 
 	private int getSurfaceType(){
-		return terrain.heightAtPoint(ball.getTee());
+		return terrain.heightAtPoint(player.getTee());
 	}
 
 	private boolean isInBunker(){
@@ -1027,50 +1027,50 @@ public class GameScreen extends StateTimer{
 
 		physics.reset();
 		float furthest = -100000000F;
-		Scorecard2 activePlayer = null;
+		Player activePlayer = null;
 		int current_hole = save.getStartHole();
 
 		if(restart){
-			if(ball.countPlayedHoles() == 0){
-				ball = save.getPlayer(1);
+			if(player.countPlayedHoles() == 0){
+				player = save.getPlayer(1);
 			}else{
 				int bestScore = 0x7fffffff;
 
 				for(int sc = 0; sc < save.getPlayerCount(); sc++){
-					ball = save.getPlayer(sc + 1);
-					int totalStrokes = ball.getScoreVsPar(current_hole - 1);
+					player = save.getPlayer(sc + 1);
+					int totalStrokes = player.getScoreVsPar(current_hole - 1);
 
 					if(totalStrokes < bestScore){
 						bestScore = totalStrokes;
-						activePlayer = ball;
+						activePlayer = player;
 					}
 				}
 
-				ball = activePlayer != null ? activePlayer : ball;
+				player = activePlayer != null ? activePlayer : player;
 			}
 		}else{
 
 			for(int i = 0; i < save.getPlayerCount(); i++){
-				ball = save.getPlayer(i + 1);
+				player = save.getPlayer(i + 1);
 				float dist = getDistanceToHole();
 
-				if(!ball.isPlayed(current_hole) && dist > furthest){
+				if(!player.isPlayed(current_hole) && dist > furthest){
 					furthest = dist;
-					activePlayer = ball;
+					activePlayer = player;
 				}
 			}
 
-			ball = activePlayer != null ? activePlayer : ball;
+			player = activePlayer != null ? activePlayer : player;
 		}
-		RandomUtil.debugLog((new StringBuffer()).append("switch to ").append(ball.getName()).toString());
+		RandomUtil.debugLog((new StringBuffer()).append("switch to ").append(player.getName()).toString());
 		shotParams.chooseClub(getDistanceToHole(), isPutting(), isInBunker(), isInRough(),isBallNearHole());
-		scene.setBallPosition(ball.getTarget());
+		scene.setBallPosition(player.getTarget());
 
-		scene.setAimTarget(ball.getTee(),0);
-		physics.placeBall(ball.getTee());
-		camera.setCourse(ball);
+		scene.setAimTarget(player.getTee(),0);
+		physics.placeBall(player.getTee());
+		camera.setPlayer(player);
 		camera.setMode(2);
-		world.updateVisibleTrees(ball.getTee());
+		world.updateVisibleTrees(player.getTee());
 		scene.updateBackgroundPosition(camera);
 		setState(20);
 		hud.setNormalMode();
@@ -1185,13 +1185,13 @@ public class GameScreen extends StateTimer{
 		int current_hole = save.getStartHole();
 		int par = wind.getPar(current_hole);
 		physics.reset();
-		ball.addStroke(save.getStartHole());
+		player.addStroke(save.getStartHole());
 
-		if(ball.isWorseThanPar(current_hole, par)){
+		if(player.isWorseThanPar(current_hole, par)){
 			setState(21);
 		}else{
 			camera.setMode(2);
-			ball.moveTargetToTee();
+			player.moveTargetToTee();
 			setState(1);
 		}
 	}
@@ -1217,7 +1217,7 @@ public class GameScreen extends StateTimer{
 	}
 
 	Vector3 getAimPoint(){
-		MutableVector3 position = new MutableVector3(ball.getTee());
+		MutableVector3 position = new MutableVector3(player.getTee());
 		MutableVector3 aim = aimCamera.getRotatedAimDirection(position, true);
 		aim.normalize();
 		aim.scale(getShotPower());
@@ -1227,7 +1227,7 @@ public class GameScreen extends StateTimer{
 
 	float getAimDistance(){
 		MutableVector3 direction = new MutableVector3();
-		direction.setDifference(ball.getTee(), getAimPoint());
+		direction.setDifference(player.getTee(), getAimPoint());
 		float drawStrength = direction.length();
 		return drawStrength;
 	}
@@ -1265,7 +1265,7 @@ public class GameScreen extends StateTimer{
 		boolean showLabel = multiPlayer & withinTime & (mode == 13 || mode == 2);
 
 		if(showLabel){
-			String name = ball.getName();
+			String name = player.getName();
 			int screenY = scene.getAimer().getSpritePosition().y;
 
 			if(mode == 13)
@@ -1277,7 +1277,7 @@ public class GameScreen extends StateTimer{
 
 	private boolean isBallNearHole(){
 		MutableVector3 distance = new MutableVector3();
-		distance.setDifference(ball.getTee(), scene.getTeePosition());
+		distance.setDifference(player.getTee(), scene.getTeePosition());
 		return distance.length() < 0.5F;
 	}
 

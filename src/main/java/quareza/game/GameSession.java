@@ -43,7 +43,7 @@ public class GameSession
 			for (int i = 1; i <= numPlayers; i++)
 			{
 				String playName = getStringSetting("playername" + i);
-				players.addElement(new Scorecard2(playName));
+				players.addElement(new Player(playName));
 			}
 			
 			String modeStr = getStringSetting("gamemode");
@@ -96,9 +96,9 @@ public class GameSession
 		startHole++;
 	}
 	
-	Scorecard2 getPlayer(int playerNum)
+	Player getPlayer(int playerNum)
 	{
-		return (Scorecard2)players.elementAt(playerNum - 1);	// 1-indexed
+		return (Player)players.elementAt(playerNum - 1);	// 1-indexed
 	}
 	
 	int getPlayerCount()
@@ -127,7 +127,7 @@ public class GameSession
  		Enumeration e = players.elements();
  		while (e.hasMoreElements())
  		{
- 			Scorecard2 player = (Scorecard2)e.nextElement();
+ 			Player player = (Player)e.nextElement();
  			player.setTee(teePosition);
  			player.setTarget(teePosition);
  		}
@@ -139,7 +139,7 @@ public class GameSession
  		boolean everyoneOutOfHole = true;
  		while (e.hasMoreElements())
  		{
- 			Scorecard2 player = (Scorecard2)e.nextElement();
+ 			Player player = (Player)e.nextElement();
  			everyoneOutOfHole &= player.isPlayed(startHole);
  		}
  		
@@ -182,7 +182,7 @@ public class GameSession
 		saveOut.writeInt(numPlayers);
 		for (int i = 0; i < numPlayers; i++)
 		{
-			Scorecard2 aPlayer = (Scorecard2)players.elementAt(i);
+			Player aPlayer = (Player)players.elementAt(i);
 			aPlayer.writeState(saveOut);
 		}
 		
@@ -212,7 +212,7 @@ public class GameSession
 		
 		for (int i = 0; i < numPlayers; i++)
 		{
-			Scorecard2 aPlayer = new Scorecard2("");
+			Player aPlayer = new Player("");
 			aPlayer.readState(saveIn);
 			players.addElement(aPlayer);
 			
@@ -237,7 +237,7 @@ public class GameSession
 	public boolean checkRound(boolean storingScores)
 	{
 		// the round is over once the first player has played enough holes
-		Scorecard2 player0 = (Scorecard2)players.elementAt(0);
+		Player player0 = (Player)players.elementAt(0);
 		boolean finished = (player0.countPlayedHoles() >= gameMode);
 		
 		if (finished)
@@ -250,7 +250,7 @@ public class GameSession
 				Enumeration e = players.elements();
 				while (e.hasMoreElements())
 				{
-					Scorecard2 sc = (Scorecard2)e.nextElement();
+					Player sc = (Player)e.nextElement();
 					scores.addElement(new Scorecard(sc, matchType));
 				}
 			}
@@ -272,7 +272,7 @@ public class GameSession
 			long[] keys = new long[players.size()];
 			for (int i = 0; i < players.size(); i++)
 			{
-				Scorecard2 player = (Scorecard2)players.elementAt(i);
+				Player player = (Player)players.elementAt(i);
 				long mkKey = player.getTotalScoreVsPar() + 1000;
 				
 				// score in the high bits, player index in the low 16 bits

@@ -31,7 +31,7 @@ public class PowerMeter extends StateTimer {
 		setState(1);
 	}
 	
-	public void update(Scorecard2 scorecard, boolean noClubInHand, float shotDistance, boolean isTeeShot, float distanceToHole) {
+	public void update(Player player, boolean noClubInHand, float shotDistance, boolean isTeeShot, float distanceToHole) {
 		
 		final float sticks = getElapsedTicks();
 		
@@ -66,10 +66,10 @@ public class PowerMeter extends StateTimer {
 				shotStartTime = System.currentTimeMillis();
 	            if (!noClubInHand && !isTeeShot) {
 	                setState(3);
-                    scorecard.setState(2);
+                    player.setState(2);
 	            } else {
 	                setState(4);
-                    scorecard.setState(3);
+                    player.setState(3);
                     shotStopTime = shotStartTime;
 	            }
 	            currentY = baseY+precisionOffset;
@@ -77,7 +77,7 @@ public class PowerMeter extends StateTimer {
             
 			break;
 		case 3:
-			if (currentY <= 48 || scorecard.isShotFinished()) {
+			if (currentY <= 48 || player.isShotFinished()) {
                 shotStopTime = System.currentTimeMillis();
                 currentY = 47;
                 computeHookSlice();

@@ -30,11 +30,11 @@ public class ScoreboardPanel {
     */
 	public void render(Vector scorecards, int courseIndex) {
 		updateSelection(scorecards.size());    
-		drawScore((Scorecard2)scorecards.elementAt(selectedIndex), courseIndex);
+		drawScore((Player)scorecards.elementAt(selectedIndex), courseIndex);
 		drawArrows(scorecards.size());
 	}
     
-    private void drawScore(Scorecard2 scores, int courseIndex) {
+    private void drawScore(Player player, int courseIndex) {
         TextRenderer.setTextColor(GameSettings.getInt("GuiTextColor"));
 
         // Draw header
@@ -44,8 +44,8 @@ public class ScoreboardPanel {
         int heading = 34;
         TextRenderer.drawCentered(heading, GameSettings.getText(37) );
         heading += cr;
-        String str = scores.getName() 
-        	+ " ("+scores.formatTotal()+")";
+        String str = player.getName() 
+        	+ " ("+player.formatTotal()+")";
         	
         TextRenderer.drawCentered(heading, str);
         y = heading + cr + (cr>>1);
@@ -60,8 +60,8 @@ public class ScoreboardPanel {
         	TextRenderer.setTextColor(GameSettings.getInt("GuiTextColor"));
             TextRenderer.drawText(x+8+counter*x_step, y, ""+strokeNum);
 
-        	String s = scores.formatScore(strokeNum);
-        	TextRenderer.setTextColor(scores.scoreColor(s));
+        	String s = player.formatScore(strokeNum);
+        	TextRenderer.setTextColor(player.scoreColor(s));
             TextRenderer.drawRightAligned(x+16+counter*x_step, y+fh, s);
             counter++;
         }
@@ -71,8 +71,8 @@ public class ScoreboardPanel {
         	TextRenderer.setTextColor(GameSettings.getInt("GuiTextColor"));
             TextRenderer.drawText(x+counter*x_step, y, ""+strokeNum);
 
-        	String s = scores.formatScore(strokeNum);
-        	TextRenderer.setTextColor(scores.scoreColor(s));
+        	String s = player.formatScore(strokeNum);
+        	TextRenderer.setTextColor(player.scoreColor(s));
             TextRenderer.drawRightAligned(x+16+counter*x_step, y+fh, s);
             counter++;
         }

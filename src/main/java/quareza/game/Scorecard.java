@@ -7,7 +7,7 @@ public class Scorecard {
 	private int courseId;
 	private int selectedHole = -1;
 
-	Scorecard(Scorecard2 sc, int courseId) {
+	Scorecard(Player sc, int courseId) {
 		this.playerName = sc.getName();
         System.arraycopy(sc.getStrokeArray(), 0, holeScores, 0, holeScores.length);
         System.arraycopy(sc.getScoresVsPar(), 0, holePars, 0, holePars.length);

@@ -1,7 +1,7 @@
 package quareza.scene;
 
 import quareza.common.GameSettings;
-import quareza.game.Scorecard2;
+import quareza.game.Player;
 import quareza.physics.ShotPhysics;
 
 import java.util.Stack;
@@ -36,7 +36,7 @@ public class CameraController {
 	
 	private RenderStates host;
 	
-	private Scorecard2 course;
+	private Player player;
 	
 	// Does the transform need to be updated?
 	private boolean pendingUpdate = true;
@@ -76,10 +76,10 @@ public class CameraController {
 	 * pre-determined values.
 	 * 
 	 * @param host		the render states providing the camera and the flag position
-	 * @param course	provides the tee position
+	 * @param player	provides the tee position
 	 * @param ball		provides the ball position and velocity
 	 */
-	public CameraController(RenderStates host, Scorecard2 course, ShotPhysics ball) {
+	public CameraController(RenderStates host, Player player, ShotPhysics ball) {
 		this.host = host;
 		
 		camera = host.getCamera();
@@ -90,7 +90,7 @@ public class CameraController {
 		lookTarget.set(0f, 10f, 50f);
 		lookTarget.normalize();
 		
-		this.course = course;
+		this.player = player;
 		
 		
 		playerOffY = (GameSettings.getInt("PlayerCameraOffY")) / 100f;
@@ -149,7 +149,7 @@ public class CameraController {
 			cameraTransform.setIdentity();
 
 			// Preserve the tee position temporarily
-			tee = new MutableVector3(course.getTee());
+			tee = new MutableVector3(player.getTee());
 
 			// the direction of the line between the tee and the flag
 			direction = new MutableVector3();
@@ -220,7 +220,7 @@ public class CameraController {
 			cameraTransform.setIdentity();
 			
 			// Preserve the tee position temporarily
-			tee = new MutableVector3(course.getTee());
+			tee = new MutableVector3(player.getTee());
 			
 			// the direction of the line between the tee and the flag
 			direction = new MutableVector3();
@@ -234,7 +234,7 @@ public class CameraController {
 			lookTarget.add(direction);
 			
 			MutableVector3 teeToFlag = new MutableVector3();
-			teeToFlag.setDifference(course.getTee(), flag);
+			teeToFlag.setDifference(player.getTee(), flag);
 			int flagPoleDistance = GameSettings.getInt("FlagPoleDisplayDistance");
 			
 			// lower the camera when the flag is close to the tee
@@ -325,7 +325,7 @@ public class CameraController {
 		case 15: // the whole hole from above
 			
 			// Preserve the tee position temporarily
-			tee = new MutableVector3(course.getTee());
+			tee = new MutableVector3(player.getTee());
 
 			// the direction of the line between the tee and the flag
 			direction = new MutableVector3();
@@ -354,7 +354,7 @@ public class CameraController {
 			cameraTransform.setIdentity();
 			
 			// Preserve the tee position temporarily
-			tee = new MutableVector3(course.getTee());
+			tee = new MutableVector3(player.getTee());
 			
 			placeHoleCamera( flag, tee, holeOffY * 4  );
 			
@@ -485,10 +485,10 @@ public class CameraController {
 	}
 
 	/**
-	 * @param course
+	 * @param player
 	 */
-	public void setCourse(Scorecard2 course) {
-		this.course = course;
+	public void setPlayer(Player player) {
+		this.player = player;
 	}
 	
 	private void placePlayerCamera(MutableVector3 flag, MutableVector3 tee,

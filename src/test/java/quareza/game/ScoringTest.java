@@ -27,7 +27,7 @@ public class ScoringTest {
         Fixtures.loadSettings();
     }
 
-    private static void play(Scorecard2 player, int hole, int strokes, int par) {
+    private static void play(Player player, int hole, int strokes, int par) {
         for (int i = 0; i < strokes; i++) {
             player.addStroke(hole);
         }
@@ -66,7 +66,7 @@ public class ScoringTest {
 
     @Test
     public void strokesAndScoreAgainstParCappedAtFiveOver() {
-        Scorecard2 card = new Scorecard2("Ann");
+        Player card = new Player("Ann");
         card.addStroke(3);
         card.addStroke(3);
         assertEquals(2, card.getStrokes(3));
@@ -86,7 +86,7 @@ public class ScoringTest {
 
     @Test
     public void scoresReadEvenPlusOrMinus() {
-        Scorecard2 card = new Scorecard2("Ann");
+        Player card = new Player("Ann");
         assertEquals("-", card.formatScore(1));
         assertEquals("E", card.formatTotal());
         play(card, 1, 4, 4);
@@ -105,7 +105,7 @@ public class ScoringTest {
 
     @Test
     public void worseThanParOnlyPastFourOver() {
-        Scorecard2 card = new Scorecard2("Ann");
+        Player card = new Player("Ann");
         play(card, 1, 8, 4);
         assertFalse(card.isWorseThanPar(1, 4));
         card.addStroke(1);
@@ -114,7 +114,7 @@ public class ScoringTest {
 
     @Test
     public void cardStateRoundTrip() throws Exception {
-        Scorecard2 card = new Scorecard2("Ann Lee");
+        Player card = new Player("Ann Lee");
         card.setTee(new Vector3(12.5f, 0.25f, -340.125f));
         card.setTarget(new Vector3(-7.75f, 3f, 100.5f));
         play(card, 1, 5, 4);
@@ -123,7 +123,7 @@ public class ScoringTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         card.writeState(new DataOutputStream(bytes));
 
-        Scorecard2 read = new Scorecard2("");
+        Player read = new Player("");
         read.readState(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         assertEquals("Ann Lee", read.getName());
         assertEquals(-340.125f, read.getTee().z, 0.001f);
@@ -247,8 +247,8 @@ public class ScoringTest {
         assertEquals(1, resumed.getCourseNum());
         assertEquals("Bob has not holed out", 11, resumed.getStartHole());
         assertEquals(2, resumed.getPlayerCount());
-        Scorecard2 ann = resumed.getPlayer(1);
-        Scorecard2 bob = resumed.getPlayer(2);
+        Player ann = resumed.getPlayer(1);
+        Player bob = resumed.getPlayer(2);
         assertEquals("Ann", ann.getName());
         assertEquals("Bob", bob.getName());
         assertEquals(6, bob.getStrokes(10));

@@ -70,7 +70,7 @@ public class RecordsTest {
     /** A finished round's card of the MIDlet's classes: the strokes of holes 1.. on par 4 holes. */
     private static Object card(String name, int matchType, int... strokes) throws Throwable {
         Object player = MethodHandles.lookup()
-                .unreflectConstructor(Phone.type("quareza.game.Scorecard2").getConstructor(String.class)).invoke(name);
+                .unreflectConstructor(Phone.type("quareza.game.Player").getConstructor(String.class)).invoke(name);
         for (int hole = 1; hole <= strokes.length; hole++) {
             for (int i = 0; i < strokes[hole - 1]; i++) {
                 call(player, "addStroke", hole);

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
 
-public class Scorecard2 extends common.misc.StateTimer
+public class Player extends common.misc.StateTimer
 {
     private common.vecmath.Vector3 tee = new common.vecmath.Vector3();
     private common.vecmath.Vector3 target = new common.vecmath.Vector3();
@@ -17,7 +17,7 @@ public class Scorecard2 extends common.misc.StateTimer
     private FrameAnimation currentShot;
     private String name;
 
-    public Scorecard2(String name)
+    public Player(String name)
     {
         this.name = name;
         int[] fullSwingFrames = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10,
