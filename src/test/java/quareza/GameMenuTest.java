@@ -60,12 +60,12 @@ public class GameMenuTest {
         Phone.pressIn(1, Phone.UP); // the putter, the club before the driver: a short stroke
         Phone.swing(0.3);
         Phone.waitState(6, 10000);
-        Object tee = Phone.get(Phone.get(Phone.waitState(20, 5000), "ball"), "tee");
+        Object tee = Phone.get(Phone.get(Phone.waitState(20, 5000), "player"), "tee");
         assertEquals("Resume game", Phone.quit().getString(0));
 
         Phone.choose("Resume game");
-        Object game = Phone.waitState(20, 10000), ball = Phone.get(game, "ball");
-        assertEquals(5, Phone.call(Phone.get(game, "save"), "getStartHole"));
+        Object game = Phone.waitState(20, 10000), ball = Phone.get(game, "player");
+        assertEquals(5, Phone.call(Phone.get(game, "save"), "getCurrentHole"));
         assertEquals(1, Phone.call(ball, "getStrokes", 5));
         assertEquals((Float) Phone.get(tee, "z"), (Float) Phone.get(Phone.get(ball, "tee"), "z"), 0.01);
     }

@@ -55,7 +55,7 @@ public class MenuTest {
         Phone.command("OK");
 
         Object save = Phone.get(Phone.waitState(10, 10000), "save");
-        assertEquals(10, Phone.call(save, "getStartHole"));
+        assertEquals(10, Phone.call(save, "getCurrentHole"));
         assertEquals(9, Phone.get(save, "gameMode"));
         Vector round = (Vector) Phone.call(save, "getPlayers");
         assertEquals(2, round.size());

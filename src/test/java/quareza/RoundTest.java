@@ -38,8 +38,8 @@ public class RoundTest {
         assertEquals("the clear plane and the fairway", 2, Phone.call(fairway, "getChildCount"));
         Phone.pressIn(10, Phone.FIRE);
         Phone.pressIn(20, Phone.FIRE);
-        Object aim = Phone.get(game, "aimCamera"), clubs = Phone.get(game, "shotParams");
-        Object camera = Phone.get(game, "camera"), ball = Phone.get(game, "ball");
+        Object aim = Phone.get(game, "aimController"), clubs = Phone.get(game, "clubSelector");
+        Object camera = Phone.get(game, "camera"), ball = Phone.get(game, "player");
         Phone.pressIn(1, Phone.LEFT);
         float left = (Float) Phone.get(aim, "aimAngle");
         assertTrue(left > 0);
@@ -82,7 +82,7 @@ public class RoundTest {
         Phone.waitState(8, 5000);
         assertEquals("-2", Phone.call(ball, "formatScore", 1));
         Phone.pressIn(8, Phone.FIRE);
-        assertEquals(2, Phone.call(Phone.get(Phone.waitState(10, 10000), "save"), "getStartHole"));
+        assertEquals(2, Phone.call(Phone.get(Phone.waitState(10, 10000), "save"), "getCurrentHole"));
     }
 
     @Test
@@ -124,7 +124,7 @@ public class RoundTest {
     public void topScoresShowTheListsAndAPlayersScorecard() throws Exception {
         Phone.mainMenu();
         Object game = Phone.newGame("Back nine", "1 player");
-        Object ball = Phone.get(game, "ball");
+        Object ball = Phone.get(game, "player");
         Phone.hold(Phone.GAME_D, () -> Phone.state() == 15);
         Phone.pressIn(15, Phone.FIRE);
         Phone.mainMenu();
@@ -147,7 +147,7 @@ public class RoundTest {
     }
 
     private static int medal(Object save, Object player) throws Exception {
-        return (Integer) Phone.call(save, "getScore", Phone.call(player, "getName"), total(player));
+        return (Integer) Phone.call(save, "getRank", Phone.call(player, "getName"), total(player));
     }
 
     private static int total(Object player) throws Exception {

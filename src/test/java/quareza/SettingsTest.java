@@ -23,7 +23,7 @@ public class SettingsTest {
     public void skipMenuGoesStraightIntoARound() throws Exception {
         assertTrue(Phone.current() instanceof GameCanvas);
         Object save = Phone.get(Phone.game(), "save");
-        assertEquals(1, Phone.call(save, "getStartHole"));
+        assertEquals(1, Phone.call(save, "getCurrentHole"));
         Vector players = (Vector) Phone.call(save, "getPlayers");
         assertEquals("WWWWWWWWWWWWW", Phone.call(players.elementAt(0), "getName"));
     }

@@ -12,7 +12,7 @@ public class SingleHoleTest {
         Phone.choose("Single hole");
         Phone.choose("Hole 3");
         Object save = Phone.get(Phone.waitState(10, 8000), "save");
-        assertEquals(3, Phone.call(save, "getStartHole"));
+        assertEquals(3, Phone.call(save, "getCurrentHole"));
         assertEquals(true, Phone.call(save, "isPractice"));
         Phone.pressIn(10, Phone.FIRE);
         Phone.pressIn(20, Phone.FIRE);

@@ -30,13 +30,13 @@ public class GameScreen extends StateTimer{
 	private RenderStates scene;
 	CameraController camera;
 	HeightMap terrain;
-	TreeVisibility world;
+	TreeVisibility trees;
 	ShotPhysics physics;
-	CourseData wind;
+	CourseData course;
 	PowerMeter swing;
-	AimController aimCamera;
+	AimController aimController;
 	HudPanel hud;
-	ClubSelector shotParams;
+	ClubSelector clubSelector;
 	GameSession save;
 	ScoreboardPanel scoreCard;
 
@@ -74,7 +74,7 @@ public class GameScreen extends StateTimer{
 
 		hud = new HudPanel();
 		swing = new PowerMeter();
-		shotParams = new ClubSelector();
+		clubSelector = new ClubSelector();
 		scoreCard = new ScoreboardPanel();
 		resetHoleScene();
 
@@ -93,15 +93,15 @@ public class GameScreen extends StateTimer{
 			medalImages.addElement(DeviceScreen.loadImage(new StringBuffer().append("/gamegui/medal").append(i + 1).append(".png").toString()));
 
 		if(save.isResumed()){
-			if(save.getTurnCount() != 0){
-				wind.setWind(save.getTurnCount(),save.getBallPosition());
+			if(save.getWindStrength() != 0){
+				course.setWind(save.getWindStrength(),save.getWindVector());
 				System.out.println("restored wind");
 			}
 			camera.setMode(5);
 			setRenderEnabled(false);
 
 			Enumeration e = save.getPlayers().elements();
-			int holenum = save.getStartHole();
+			int holenum = save.getCurrentHole();
 
 			while(e.hasMoreElements()){
 
@@ -228,7 +228,7 @@ public class GameScreen extends StateTimer{
 						for(int ii = 0; ii < shots; ii++)
 							aPlayer.addStroke(i + 1);
 
-						aPlayer.recordScore(i + 1, wind.getPar(i + 1));
+						aPlayer.recordScore(i + 1, course.getPar(i + 1));
 					}
 				}
 				save.checkRound(true);
@@ -358,7 +358,7 @@ public class GameScreen extends StateTimer{
 	private void updateCameraView(){
 		Vector3 target = player.getTarget();
 		scene.setBallPosition(target);
-		aimCamera.aimAndAdjust(target, getBallDistanceToHole(),false);
+		aimController.aimAndAdjust(target, getBallDistanceToHole(),false);
 		updateCameraMode(false);
 
 		scene.setAimTarget(player.getTee(),0);
@@ -366,11 +366,11 @@ public class GameScreen extends StateTimer{
 		drawPanel();
 
 		int centerY = DeviceScreen.getHeight2() >> 1;
-		int holenum = save.getStartHole();
+		int holenum = save.getCurrentHole();
 
 		String texta = (new StringBuffer()).append(GameSettings.getText(30)).append(" ").append(player.getStrokes(holenum) + 1).toString();
 		String textb = (new StringBuffer()).append(GameSettings.getText(32)).append(" ").append(holenum).toString();
-		String textc = (new StringBuffer()).append(GameSettings.getText(29)).append(" ").append(wind.getPar(holenum)).toString();
+		String textc = (new StringBuffer()).append(GameSettings.getText(29)).append(" ").append(course.getPar(holenum)).toString();
 		String goText[] = {
 				player.getName(),
 				texta,
@@ -397,7 +397,7 @@ public class GameScreen extends StateTimer{
 		Vector3 target = player.getTarget();
 
 		scene.setBallPosition(target);
-		aimCamera.aimAtTarget(target, getBallDistanceToHole());
+		aimController.aimAtTarget(target, getBallDistanceToHole());
 		scene.setAimTarget(player.getTee(),player.getShotCount());
 		updateCameraMode(false);
 		renderScene();
@@ -405,7 +405,7 @@ public class GameScreen extends StateTimer{
 		if(!lockedMode && !renderOnlyMode)
 			swing.update(player, isPutting(), getShotPower(), getClubType() == 5, getDistanceToHole());
 
-		shotParams.changeClub(getSurfaceType(), isBallNearHole());
+		clubSelector.changeClub(getSurfaceType(), isBallNearHole());
 		drawBallLabel();
 
 		if(!actionConsumed){
@@ -457,7 +457,7 @@ public class GameScreen extends StateTimer{
 		swing.update(player, isPutting(), getShotPower(), getClubType() == 5, getDistanceToHole());
 
 		if(swing.isState(2))
-			shotParams.changeClub(getSurfaceType(), isBallNearHole());
+			clubSelector.changeClub(getSurfaceType(), isBallNearHole());
 
 		scene.setAimTarget(player.getTee(),player.getShotCount());
 
@@ -465,41 +465,41 @@ public class GameScreen extends StateTimer{
 			MutableVector3 position = new MutableVector3(player.getTarget());
 
 			if(isInBunker()){
-				scene.playBunkerBlast(player.getTee(), aimCamera.getAimAngle(player.getTee()));
+				scene.playBunkerBlast(player.getTee(), aimController.getAimAngle(player.getTee()));
 			}
 
-			int current_hole = save.getStartHole();
+			int current_hole = save.getCurrentHole();
 			boolean teeshot = getClubType() == 5;
 
 			System.out.println((new StringBuffer()).append("Powermeter force: ").append(swing.getPower()).toString());
 			float hitForce = adjustForce(swing.getPower());
 
-			physics.launch(position, aimCamera.getAimDirection(position), getShotPower(), 0F, hitForce, getClubFactor(), wind.getWindStrength(), wind.getWindVector(), wind.getGreenTilt(current_hole), isPutting() || teeshot);
+			physics.launch(position, aimController.getAimDirection(position), getShotPower(), 0F, hitForce, getClubFactor(), course.getWindStrength(), course.getWindVector(), course.getGreenTilt(current_hole), isPutting() || teeshot);
 
-			player.addStroke(save.getStartHole());
+			player.addStroke(save.getCurrentHole());
 			setState(3);
-			aimCamera.resetAim();
+			aimController.resetAim();
 			shotEstimate = getAimDistance() * hitForce * 0.80000000000000004F;
 			System.out.println((new StringBuffer()).append("currentShotEstimatedLength ").append(shotEstimate).toString());
 		}else{
 			MutableVector3 position = new MutableVector3(player.getTarget());
-			aimCamera.aimAtTarget(position, getBallDistanceToHole());
+			aimController.aimAtTarget(position, getBallDistanceToHole());
 		}
 	}
 
 	private void updateHoleComplete(){
 		renderScene();
 		drawPanel();
-		int current_hole = save.getStartHole();
+		int current_hole = save.getCurrentHole();
 		int score = player.getStrokes(current_hole);
-		String msg = wind.getScoreName(current_hole, score);
+		String msg = course.getScoreName(current_hole, score);
 		String text[] = new String[] { msg };
 		TextRenderer.drawLines(text);
 
 		if(getElapsedTime() > 3000L){
 
-			int cur_hole = save.getStartHole();
-			player.recordScore(cur_hole, wind.getPar(cur_hole));
+			int cur_hole = save.getCurrentHole();
+			player.recordScore(cur_hole, course.getPar(cur_hole));
 
 			if(save.allPlayersDone()){
 				camera.setMode(3);
@@ -554,7 +554,7 @@ public class GameScreen extends StateTimer{
 		}
 
 		if(physics.isHazard()){
-			scene.playWaterSplash(physics.getBallPosition(), aimCamera.getAimAngle(player.getTee()));
+			scene.playWaterSplash(physics.getBallPosition(), aimController.getAimAngle(player.getTee()));
 			SoundManager.play("water");
 			setState(11);
 		}
@@ -595,8 +595,8 @@ public class GameScreen extends StateTimer{
 			player.setTarget(physics.getBallPosition());
 			player.moveTeeToTarget();
 
-			int current_hole = save.getStartHole();
-			int par = wind.getPar(current_hole);
+			int current_hole = save.getCurrentHole();
+			int par = course.getPar(current_hole);
 
 			if(player.isWorseThanPar(current_hole, par) && !save.isPractice()){
 				setState(21);
@@ -621,7 +621,7 @@ public class GameScreen extends StateTimer{
 		int middle_height = DeviceScreen.getHeight2() >> 1;
 		String go[] = {
 				GameSettings.getText(33),
-				(new StringBuffer()).append(GameSettings.getText(32)).append(" ").append(save.getStartHole()).toString()
+				(new StringBuffer()).append(GameSettings.getText(32)).append(" ").append(save.getCurrentHole()).toString()
 		};
 		TextRenderer.setTextStyle(2);
 		TextRenderer.setOutlineColor(0x3B6C15);
@@ -651,7 +651,7 @@ public class GameScreen extends StateTimer{
 
 		drawPanel();
 
-		scoreCard.render(save.getPlayers(), save.getStartHole());
+		scoreCard.render(save.getPlayers(), save.getCurrentHole());
 
 		if(!actionConsumed && DeviceScreen.isFirePressed()){
 
@@ -814,7 +814,7 @@ public class GameScreen extends StateTimer{
 
 		if (save.isPractice()) {
 			String holeStr = GameSettings.getText(32);
-			String holeText = holeStr + " " + save.getStartHole();
+			String holeText = holeStr + " " + save.getCurrentHole();
 			int paddingX = 30;
 			if (GameSettings.rightToLeft) {
 				TextRenderer.drawRightAligned(DeviceScreen.getWidth() - paddingX, y, holeText);
@@ -836,7 +836,7 @@ public class GameScreen extends StateTimer{
 				int padding = 30;
 				int outline = 5;
 				int medalWidth = ((Image) medalImages.elementAt(0)).getWidth() + outline;
-				int medalId = save.getScore(aPlayer.getName(), aPlayer.getTotalStrokes());
+				int medalId = save.getRank(aPlayer.getName(), aPlayer.getTotalStrokes());
 
 				if (GameSettings.rightToLeft) {
 					if (medalId != -1) {
@@ -877,8 +877,8 @@ public class GameScreen extends StateTimer{
 		TextRenderer.drawLines(text);
 
 		if(!actionConsumed && DeviceScreen.isFirePressed()){
-			int current_hole = save.getStartHole();
-			player.recordScore(current_hole, wind.getPar(current_hole));
+			int current_hole = save.getCurrentHole();
+			player.recordScore(current_hole, course.getPar(current_hole));
 
 			if(save.allPlayersDone()){
 				camera.setMode(3);
@@ -915,27 +915,27 @@ public class GameScreen extends StateTimer{
 	private void resetHoleScene(){
 		camera = null;
 		physics = null;
-		world = null;
+		trees = null;
 		terrain = null;
 		scene = null;
-		aimCamera = null;
+		aimController = null;
 		System.gc();
 		SplashLoader.start();
 		int course_id = save.getCourseNum();
-		int current_hole = save.getStartHole();
+		int current_hole = save.getCurrentHole();
 
-		if(wind == null || wind.getCourseId() != course_id){
-			wind = new CourseData(course_id);
-			save.setBallShot(wind);
+		if(course == null || course.getCourseId() != course_id){
+			course = new CourseData(course_id);
+			save.setCourseData(course);
 		}
 		scene = new RenderStates(course_id, current_hole);
 		terrain = new HeightMap(course_id, current_hole);
-		world = new TreeVisibility(scene.getObjects());
+		trees = new TreeVisibility(scene.getObjects());
 		new MutableVector3(1.0F, 0.0F, 0.0F);
-		physics = new ShotPhysics(world, terrain);
+		physics = new ShotPhysics(trees, terrain);
 		player = save.getPlayer(1);
 		camera = new CameraController(scene, player, physics);
-		aimCamera = new AimController(scene);
+		aimController = new AimController(scene);
 		SplashLoader.stop();
 	}
 
@@ -950,13 +950,13 @@ public class GameScreen extends StateTimer{
 		if(getState() == 10 || !renderEnabled){
 			return;
 		}else{
-			Club club = shotParams.getClub(getSurfaceType());
+			Club club = clubSelector.getClub(getSurfaceType());
 			int surfaceType = terrain.heightAtPoint(player.getTee());
-			int holeNum = save.getStartHole();
+			int holeNum = save.getCurrentHole();
 
-			scene.setWindDirection(wind.getWindVector(), aimCamera.getRotatedAimDirection(player.getTarget(), false));
-			scene.updateTilt(player.getTee(), wind.getHoleDistance(holeNum), wind.getGreenTiltMax(holeNum));
-			hud.updateHud(getDistanceToHole(), wind.getWindStrength(), club.getName(), (int)club.getBaseDistance(), club.getIcon(), wind.getPar(holeNum), holeNum, surfaceType);
+			scene.setWindDirection(course.getWindVector(), aimController.getRotatedAimDirection(player.getTarget(), false));
+			scene.updateTilt(player.getTee(), course.getHoleDistance(holeNum), course.getGreenTiltMax(holeNum));
+			hud.updateHud(getDistanceToHole(), course.getWindStrength(), club.getName(), (int)club.getBaseDistance(), club.getIcon(), course.getPar(holeNum), holeNum, surfaceType);
 			scene.renderOverlayWorld();
 			return;
 		}
@@ -1012,7 +1012,7 @@ public class GameScreen extends StateTimer{
 	private void restartHole(){
 
 		save.advanceHole();
-		wind.randomizeWind();
+		course.randomizeWind();
 		resetHoleScene();
 		save.updatePlayers(scene.getTeePosition());
 		switchBall(true);
@@ -1028,7 +1028,7 @@ public class GameScreen extends StateTimer{
 		physics.reset();
 		float furthest = -100000000F;
 		Player activePlayer = null;
-		int current_hole = save.getStartHole();
+		int current_hole = save.getCurrentHole();
 
 		if(restart){
 			if(player.countPlayedHoles() == 0){
@@ -1063,14 +1063,14 @@ public class GameScreen extends StateTimer{
 			player = activePlayer != null ? activePlayer : player;
 		}
 		RandomUtil.debugLog((new StringBuffer()).append("switch to ").append(player.getName()).toString());
-		shotParams.chooseClub(getDistanceToHole(), isPutting(), isInBunker(), isInRough(),isBallNearHole());
+		clubSelector.chooseClub(getDistanceToHole(), isPutting(), isInBunker(), isInRough(),isBallNearHole());
 		scene.setBallPosition(player.getTarget());
 
 		scene.setAimTarget(player.getTee(),0);
 		physics.placeBall(player.getTee());
 		camera.setPlayer(player);
 		camera.setMode(2);
-		world.updateVisibleTrees(player.getTee());
+		trees.updateVisibleTrees(player.getTee());
 		scene.updateBackgroundPosition(camera);
 		setState(20);
 		hud.setNormalMode();
@@ -1182,10 +1182,10 @@ public class GameScreen extends StateTimer{
 	}
 
 	private void advanceTurn(){
-		int current_hole = save.getStartHole();
-		int par = wind.getPar(current_hole);
+		int current_hole = save.getCurrentHole();
+		int par = course.getPar(current_hole);
 		physics.reset();
-		player.addStroke(save.getStartHole());
+		player.addStroke(save.getCurrentHole());
 
 		if(player.isWorseThanPar(current_hole, par)){
 			setState(21);
@@ -1197,15 +1197,15 @@ public class GameScreen extends StateTimer{
 	}
 
 	public float getShotPower(){
-		return shotParams.getClub(getSurfaceType()).roundDistance(getDistanceToHole());
+		return clubSelector.getClub(getSurfaceType()).roundDistance(getDistanceToHole());
 	}
 
 	public float getClubFactor(){
-		return shotParams.getClub(getSurfaceType()).getSpread();
+		return clubSelector.getClub(getSurfaceType()).getSpread();
 	}
 
 	public int getClubType(){
-		return shotParams.getClub(getSurfaceType()).getType();
+		return clubSelector.getClub(getSurfaceType()).getType();
 	}
 
 	public GameSession getSaveData(){
@@ -1218,7 +1218,7 @@ public class GameScreen extends StateTimer{
 
 	Vector3 getAimPoint(){
 		MutableVector3 position = new MutableVector3(player.getTee());
-		MutableVector3 aim = aimCamera.getRotatedAimDirection(position, true);
+		MutableVector3 aim = aimController.getRotatedAimDirection(position, true);
 		aim.normalize();
 		aim.scale(getShotPower());
 		aim.add(position);

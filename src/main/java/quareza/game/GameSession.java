@@ -36,7 +36,7 @@ public class GameSession
 		if (!resumed)
 		{
 			courseNum = getIntSetting("coursenum");
-			startHole = getIntSetting("starthole");
+			currentHole = getIntSetting("starthole");
 			
 			int numPlayers = getIntSetting("numplayers");
 			players = new Vector(numPlayers);
@@ -57,9 +57,9 @@ public class GameSession
 			// match types: 0 eighteen holes, 1 front nine, 2 back nine, 3 practice
 			if (gameMode == 1)
 				matchType = 3;
-			else if ((startHole == 1) && (gameMode == 9))
+			else if ((currentHole == 1) && (gameMode == 9))
 				matchType = 1;
-			else if ((startHole == 10) && (gameMode == 9))
+			else if ((currentHole == 10) && (gameMode == 9))
 				matchType = 2;
 			else
 				matchType = 0;
@@ -81,9 +81,9 @@ public class GameSession
 		this.settings = null;
 	}
 	
-	int getStartHole()
+	int getCurrentHole()
 	{
-		return startHole;
+		return currentHole;
 	}
 	
 	int getCourseNum()
@@ -93,7 +93,7 @@ public class GameSession
 	
 	void advanceHole()
 	{
-		startHole++;
+		currentHole++;
 	}
 	
 	Player getPlayer(int playerNum)
@@ -140,7 +140,7 @@ public class GameSession
  		while (e.hasMoreElements())
  		{
  			Player player = (Player)e.nextElement();
- 			everyoneOutOfHole &= player.isPlayed(startHole);
+ 			everyoneOutOfHole &= player.isPlayed(currentHole);
  		}
  		
  		return everyoneOutOfHole;
@@ -155,15 +155,15 @@ public class GameSession
 			
 		// General game state
 		saveOut.writeInt(courseNum);
-		saveOut.writeInt(startHole);
+		saveOut.writeInt(currentHole);
 		saveOut.writeInt(gameMode);
 		saveOut.writeInt(matchType);
 		
 		// Misc game state
-		if (ballShot != null)
+		if (courseData != null)
 		{
-			Vector3 wind = new Vector3(ballShot.getWindVector());
-			int strength = ballShot.getWindStrength();
+			Vector3 wind = new Vector3(courseData.getWindVector());
+			int strength = courseData.getWindStrength();
 			
 			saveOut.writeInt((int)(wind.x * 1000));
 			saveOut.writeInt((int)(wind.y * 1000));
@@ -193,7 +193,7 @@ public class GameSession
 	{
 		// General game state
 		courseNum = saveIn.readInt();
-		startHole = saveIn.readInt();
+		currentHole = saveIn.readInt();
 		gameMode = saveIn.readInt();
 		matchType = saveIn.readInt();
 
@@ -202,9 +202,9 @@ public class GameSession
 		float y = saveIn.readInt();
 		float z = saveIn.readInt();
 		
-		ballPosition = new Vector3(x/1000.0f, y/1000.0f, z/1000.0f);
+		windVector = new Vector3(x/1000.0f, y/1000.0f, z/1000.0f);
 
-		turnCount = saveIn.readInt();
+		windStrength = saveIn.readInt();
 		// Player data
 		int numPlayers = saveIn.readInt();
 		players = new Vector(numPlayers);
@@ -216,11 +216,11 @@ public class GameSession
 			aPlayer.readState(saveIn);
 			players.addElement(aPlayer);
 			
-			everyoneOutOfHole &= aPlayer.isPlayed(startHole);
+			everyoneOutOfHole &= aPlayer.isPlayed(currentHole);
 		}
 		
 		if (everyoneOutOfHole)
-			startHole++;
+			currentHole++;
 		finished = isRoundOver();
 	}
 	
@@ -305,22 +305,22 @@ public class GameSession
 		return finished;
 	}
 	
-	public void setBallShot(CourseData ballShot)
+	public void setCourseData(CourseData courseData)
 	{
-		this.ballShot = ballShot;
+		this.courseData = courseData;
 	}
 	
-	public Vector3 getBallPosition()
+	public Vector3 getWindVector()
 	{
-		return ballPosition;
+		return windVector;
 	}
 	
-	public int getTurnCount()
+	public int getWindStrength()
 	{
-		return turnCount;
+		return windStrength;
 	}
 	
-	public int getScore(String name, int matchType)
+	public int getRank(String name, int totalStrokes)
 	{
 		if (scores == null)
 			return -1;
@@ -333,7 +333,7 @@ public class GameSession
 			if (!score.getPlayerName().equals(name))
 				continue;
 				
-			if (score.getTotal() == matchType)
+			if (score.getTotal() == totalStrokes)
 				return score.getSelectedHole();
 		}
 		
@@ -343,7 +343,7 @@ public class GameSession
 	
 	private Vector players;
 	private Vector sortedPlayers;
-	private int startHole;
+	private int currentHole;
 	private int courseNum;
 	private Hashtable settings;
 	
@@ -359,9 +359,9 @@ public class GameSession
 	
 	private boolean finished;
 
-	private CourseData ballShot;
-	private Vector3 ballPosition;
-	private int turnCount;
+	private CourseData courseData;
+	private Vector3 windVector;
+	private int windStrength;
 	
 	private Vector scores;
 	private boolean scoresRecorded = false;

@@ -176,7 +176,7 @@ public class ScoringTest {
 
         GameSession single = newGame("single", 7, "");
         assertTrue(single.isPractice());
-        assertEquals(7, single.getStartHole());
+        assertEquals(7, single.getCurrentHole());
         assertFalse(single.isRoundOver());
         play(single.getPlayer(1), 7, 3, 4);
         assertTrue(single.isRoundOver());
@@ -233,7 +233,7 @@ public class ScoringTest {
         GameSession first = newGame("9", 10, "Ann", "Bob");
         CourseData course = new CourseData(1);
         course.setWind(7, new Vector3(0.6f, 0f, -0.8f));
-        first.setBallShot(course);
+        first.setCourseData(course);
         play(first.getPlayer(1), 10, 4, 4);
         play(first.getPlayer(2), 10, 6, 4);
         first.advanceHole();
@@ -245,7 +245,7 @@ public class ScoringTest {
         GameSession resumed = resume();
         assertTrue(resumed.isResumed());
         assertEquals(1, resumed.getCourseNum());
-        assertEquals("Bob has not holed out", 11, resumed.getStartHole());
+        assertEquals("Bob has not holed out", 11, resumed.getCurrentHole());
         assertEquals(2, resumed.getPlayerCount());
         Player ann = resumed.getPlayer(1);
         Player bob = resumed.getPlayer(2);
@@ -257,16 +257,16 @@ public class ScoringTest {
         assertEquals(-110.25f, bob.getTee().z, 0.001f);
         assertEquals("+2", bob.formatTotal());
         // GameScreen gives the wind back to the course from these two
-        assertEquals(7, resumed.getTurnCount());
-        assertEquals(0.6f, resumed.getBallPosition().x, 0.001f);
-        assertEquals(-0.8f, resumed.getBallPosition().z, 0.001f);
+        assertEquals(7, resumed.getWindStrength());
+        assertEquals(0.6f, resumed.getWindVector().x, 0.001f);
+        assertEquals(-0.8f, resumed.getWindVector().z, 0.001f);
         assertFalse(resumed.isPractice());
         assertFalse(resumed.recordResultIfFinished());
 
         play(bob, 11, 3, 3);
         resumed.save();
         GameSession next = resume();
-        assertEquals("all holed out: the next hole", 12, next.getStartHole());
+        assertEquals("all holed out: the next hole", 12, next.getCurrentHole());
         for (int hole = 12; hole <= 18; hole++) {
             play(next.getPlayer(1), hole, 4, 4);
             play(next.getPlayer(2), hole, 4, 4);
