@@ -334,7 +334,7 @@ public class GameSession
 				continue;
 				
 			if (score.getTotal() == totalStrokes)
-				return score.getSelectedHole();
+				return score.getRank();
 		}
 		
 		return -1;

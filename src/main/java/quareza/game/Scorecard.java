@@ -2,16 +2,16 @@ package quareza.game;
 
 public class Scorecard {
 	private int[] holeScores = new int[18];
-    private int[] holePars = new int[18];
+    private int[] scoresVsPar = new int[18];
 	private String playerName;
-	private int courseId;
-	private int selectedHole = -1;
+	private int matchType;
+	private int rank = -1;
 
-	Scorecard(Player sc, int courseId) {
+	Scorecard(Player sc, int matchType) {
 		this.playerName = sc.getName();
         System.arraycopy(sc.getStrokeArray(), 0, holeScores, 0, holeScores.length);
-        System.arraycopy(sc.getScoresVsPar(), 0, holePars, 0, holePars.length);
-		this.courseId = courseId;
+        System.arraycopy(sc.getScoresVsPar(), 0, scoresVsPar, 0, scoresVsPar.length);
+		this.matchType = matchType;
 	}
 
     /**
@@ -26,12 +26,12 @@ public class Scorecard {
      * Returns hole relative PAR within 1 .. 18
      * @param hole
      */
-    public int getPar(int hole) {
-        return holePars[hole - 1];
+    public int getScoreVsPar(int hole) {
+        return scoresVsPar[hole - 1];
     }
 	
-	public int getCourseId() {
-		return courseId;
+	public int getMatchType() {
+		return matchType;
 	}
 
 	public String getPlayerName() {
@@ -48,11 +48,11 @@ public class Scorecard {
 		return total;
 	}
 
-	public final void setSelectedHole(int hole) {
-		this.selectedHole = hole;
+	public final void setRank(int rank) {
+		this.rank = rank;
 	}
 	
-	public final int getSelectedHole() {
-		return selectedHole;
+	public final int getRank() {
+		return rank;
 	}
 }

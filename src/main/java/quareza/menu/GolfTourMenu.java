@@ -407,7 +407,7 @@ public class GolfTourMenu implements CommandListener
 
             selectedScoreIndex = list.getSelectedIndex();
             
-            if (records[gameType][selectedScoreIndex].progress > 0)
+            if (records[gameType][selectedScoreIndex].total > 0)
                 showScreen(createScorecard(selectedScoreIndex),true);
         }
         else
@@ -580,22 +580,22 @@ public class GolfTourMenu implements CommandListener
         scoreList.setFitPolicy(Choice.TEXT_WRAP_ON);
         
         int rank = 1;
-        int lastProgress = records[gameType][0].progress;
+        int lastTotal = records[gameType][0].total;
         
         for (int i = 0; i < NUM_RANKING_ENTRIES; i++)
         {
-            if (records[gameType][i].progress > 0)
+            if (records[gameType][i].total > 0)
             {
-                if (lastProgress != records[gameType][i].progress)
+                if (lastTotal != records[gameType][i].total)
                 {
                     rank = i+1;
-                    lastProgress = records[gameType][i].progress;
+                    lastTotal = records[gameType][i].total;
                 }
                 
                 scoreList.insert(i,LocaleStrings.getString(QUAREZA_HIGHSCORE_LISTFORMAT,
                                 new String[] {""+rank,
                                                     records[gameType][i].name,
-                                                    ""+records[gameType][i].progress}),null);
+                                                    ""+records[gameType][i].total}),null);
             }
             else
                 scoreList.insert(i,LocaleStrings.getString(QUAREZA_HIGHSCORE_LISTFORMAT,
@@ -637,7 +637,7 @@ public class GolfTourMenu implements CommandListener
         for (int i = startHole; i <= endHole; i++)
         {
             score = records[gameType][index].scores[i-1];
-            part = records[gameType][index].strokes[i-1];
+            part = records[gameType][index].scoresVsPar[i-1];
             
             if (score == 1)
                 type = QUAREZA_HOLE_RESULT_1;
@@ -1052,12 +1052,12 @@ public class GolfTourMenu implements CommandListener
         {
             Scorecard sc = (Scorecard)e.nextElement();
             
-            int rankingType = sc.getCourseId();
+            int rankingType = sc.getMatchType();
             int score = sc.getTotal();
             
             for (int i = 0; i < NUM_RANKING_ENTRIES; i++)
             {
-                if ((score < records[rankingType][i].progress) || (records[rankingType][i].progress == 0))
+                if ((score < records[rankingType][i].total) || (records[rankingType][i].total == 0))
                 {
                     System.out.println("Position = " + i);
                     
@@ -1071,7 +1071,7 @@ public class GolfTourMenu implements CommandListener
                     System.out.println("Setting name and total-score");
                     // set new entry
                     records[rankingType][i].name = sc.getPlayerName();
-                    records[rankingType][i].progress = score;
+                    records[rankingType][i].total = score;
                     
                     for (int j = 0; j < NUM_RANKING_ENTRIES; j++)
                         System.out.println("  " + (j+1) + " = " + records[rankingType][j].name);
@@ -1079,10 +1079,10 @@ public class GolfTourMenu implements CommandListener
                     System.out.println("Setting hole score/strokes");
                     for (int j = 0; j < NUM_HOLES; j++)
                     {
-                        int strokes = sc.getPar(j + 1);
+                        int vsPar = sc.getScoreVsPar(j + 1);
                         int hole_score = sc.getScore(j+1);
                         
-                        records[rankingType][i].strokes[j] = strokes;
+                        records[rankingType][i].scoresVsPar[j] = vsPar;
                         records[rankingType][i].scores[j] = hole_score;
                         
                         if (hole_score < bestStrokes[rankingType][j])
@@ -1104,16 +1104,16 @@ public class GolfTourMenu implements CommandListener
         {
             Scorecard sc = (Scorecard)e2.nextElement();
             
-            int rankingType = sc.getCourseId();
+            int rankingType = sc.getMatchType();
             
             for (int i = 0; i < NUM_RANKING_ENTRIES; i++)
             {
                 String newName = records[rankingType][i].name;
-                int newScore = records[rankingType][i].progress;
+                int newScore = records[rankingType][i].total;
                 
                 if (sc.getTotal() == newScore)
                 {
-                    sc.setSelectedHole(i);
+                    sc.setRank(i);
                     break;
                 }
             }

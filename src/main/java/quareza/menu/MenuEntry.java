@@ -7,17 +7,17 @@ import java.io.IOException;
 public class MenuEntry
 {
     public String name;
-    public int progress;
-    public int[] strokes = new int[18];
+    public int total;
+    public int[] scoresVsPar = new int[18];
     public int[] scores = new int[18];
 
     void reset(String playerName)
     {
         this.name = playerName;
-        this.progress = 0;
+        this.total = 0;
         for (int i = 0; i < 18; i ++)
         {
-            strokes[i] = 0;
+            scoresVsPar[i] = 0;
             scores[i] = 0;
         }
     }
@@ -25,10 +25,10 @@ public class MenuEntry
     void copyFrom(MenuEntry src)
     {
         this.name = src.name;
-        this.progress = src.progress;
+        this.total = src.total;
         for (int i = 0; i < 18; i ++)
         {
-            this.strokes[i] = src.strokes[i];
+            this.scoresVsPar[i] = src.scoresVsPar[i];
             this.scores[i] = src.scores[i];
         }
     }
@@ -37,10 +37,10 @@ public class MenuEntry
         throws IOException
     {
         this.name = dis.readUTF();
-        this.progress = dis.readInt();
+        this.total = dis.readInt();
         for (int i = 0; i < 18; i ++)
         {
-            this.strokes[i] = dis.readInt();
+            this.scoresVsPar[i] = dis.readInt();
             this.scores[i] = dis.readInt();
         }
     }
@@ -49,10 +49,10 @@ public class MenuEntry
         throws IOException
     {
         dos.writeUTF(this.name);
-        dos.writeInt(this.progress);
+        dos.writeInt(this.total);
         for (int i = 0; i < 18; i ++)
         {
-            dos.writeInt(this.strokes[i]);
+            dos.writeInt(this.scoresVsPar[i]);
             dos.writeInt(this.scores[i]);
         }
     }

@@ -200,10 +200,10 @@ public class ScoringTest {
             assertEquals("recorded once", 1, menu.recordings);
             assertEquals(2, menu.recorded.size());
             Scorecard ann = (Scorecard) menu.recorded.elementAt(0);
-            assertEquals(type, ann.getCourseId());
+            assertEquals(type, ann.getMatchType());
             assertEquals("Ann", ann.getPlayerName());
             assertEquals(5 * holes, ann.getTotal());
-            assertEquals(type, ((Scorecard) menu.recorded.elementAt(1)).getCourseId());
+            assertEquals(type, ((Scorecard) menu.recorded.elementAt(1)).getMatchType());
         }
         GameSession single = newGame("single", 4, "");
         play(single.getPlayer(1), 4, 3, 4);
@@ -272,7 +272,7 @@ public class ScoringTest {
             play(next.getPlayer(2), hole, 4, 4);
         }
         assertTrue("still a back nine", next.checkRound(true));
-        assertEquals(2, ((Scorecard) menu.recorded.elementAt(0)).getCourseId());
+        assertEquals(2, ((Scorecard) menu.recorded.elementAt(0)).getMatchType());
         next.save();
         assertTrue("a finished round ends at once", resume().recordResultIfFinished());
     }

@@ -44,7 +44,7 @@ public class RecordsTest {
         bestStrokes = (int[][]) Phone.get(menu, "bestStrokes");
         for (int type = 0; type < 3; type++) {
             for (int i = 0; i < 5; i++) {
-                field(records[type][i], "progress", 0);
+                field(records[type][i], "total", 0);
             }
             Arrays.fill(bestStrokes[type], Integer.MAX_VALUE);
         }
@@ -87,7 +87,7 @@ public class RecordsTest {
         Vector given = (Vector) call(menu, "recordScores", new Vector(Arrays.asList(cards)));
         int[] places = new int[cards.length];
         for (int i = 0; i < cards.length; i++) {
-            places[i] = (Integer) call(given.elementAt(i), "getSelectedHole");
+            places[i] = (Integer) call(given.elementAt(i), "getRank");
         }
         return places;
     }
@@ -95,7 +95,7 @@ public class RecordsTest {
     private String list(int type) throws Exception {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < 5; i++) {
-            int total = (Integer) field(records[type][i], "progress", null);
+            int total = (Integer) field(records[type][i], "total", null);
             s.append(total == 0 ? "-" : field(records[type][i], "name", null) + " " + total).append(i < 4 ? ", " : "");
         }
         return s.toString();
@@ -120,7 +120,7 @@ public class RecordsTest {
         assertEquals("Ann 13, Bob 13, -, -, -", list(1));
         Object bob = records[1][1];
         assertEquals(5, ((int[]) field(bob, "scores", null))[0]);
-        assertEquals("against par", 1, ((int[]) field(bob, "strokes", null))[0]);
+        assertEquals("against par", 1, ((int[]) field(bob, "scoresVsPar", null))[0]);
         record(card("Cid", 1, 4, 4, 3));
         assertEquals("Cid 11, Ann 13, Bob 13, -, -", list(1));
         assertArrayEquals(new int[] {3, 6, 4}, Arrays.copyOf((int[]) field(records[1][1], "scores", null), 3));
@@ -137,12 +137,12 @@ public class RecordsTest {
         assertEquals("Bogey\n", ((StringItem) form.get(4)).getText());
     }
 
-    private static MenuEntry entry(String name, int progress, int seed) {
+    private static MenuEntry entry(String name, int total, int seed) {
         MenuEntry e = new MenuEntry();
         e.reset(name);
-        e.progress = progress;
+        e.total = total;
         for (int i = 0; i < 18; i++) {
-            e.strokes[i] = seed - i;
+            e.scoresVsPar[i] = seed - i;
             e.scores[i] = seed + i;
         }
         return e;
@@ -150,8 +150,8 @@ public class RecordsTest {
 
     private static void assertSameEntry(MenuEntry expected, MenuEntry actual) {
         assertEquals(expected.name, actual.name);
-        assertEquals(expected.progress, actual.progress);
-        assertArrayEquals(expected.strokes, actual.strokes);
+        assertEquals(expected.total, actual.total);
+        assertArrayEquals(expected.scoresVsPar, actual.scoresVsPar);
         assertArrayEquals(expected.scores, actual.scores);
     }
 
@@ -180,8 +180,8 @@ public class RecordsTest {
         copy.copyFrom(ann);
         assertSameEntry(entry("Ann", 72, 3), copy);
         ann.scores[0] = 40;
-        ann.strokes[17] = 40;
+        ann.scoresVsPar[17] = 40;
         assertEquals(3, copy.scores[0]);
-        assertEquals(-14, copy.strokes[17]);
+        assertEquals(-14, copy.scoresVsPar[17]);
     }
 }
