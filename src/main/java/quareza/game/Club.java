@@ -6,16 +6,16 @@ class Club
 {
     private String name;
     private float baseDistance;
-    private float spread;
+    private float loft;
     private int type;
     private Image icon;
 
-    public Club(String name, float baseDistance, float spread, int type,
+    public Club(String name, float baseDistance, float loft, int type,
                 Image icon)
     {
         this.name = name;
         this.baseDistance = baseDistance;
-        this.spread = spread;
+        this.loft = loft;
         this.type = type;
         this.icon = icon;
     }
@@ -50,9 +50,9 @@ class Club
         }
     }
 
-    public float getSpread()
+    public float getLoft()
     {
-        return spread;
+        return loft;
     }
 
     public int getType()

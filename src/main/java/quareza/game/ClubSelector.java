@@ -35,10 +35,10 @@ public class ClubSelector
 	}
 	
 	
-	private void addClub( String name,float dist,float distDev,int type )
+	private void addClub( String name,float dist,float loft,int type )
 	{
 		Image image = clubImages[type];
-		clubs.addElement(new Club(name,dist,distDev,type,image));
+		clubs.addElement(new Club(name,dist,loft,type,image));
 	}
 	
 	

@@ -24,7 +24,7 @@ public class CourseData {
 	private MutableVector3 greenTilt = null; // tilt vector of the green
 	private int windStrength; // wind force
 	// Per-hole angle used for the green tilt direction
-	private final float[] holeDistances = { 264.0f, 156.0f, 288.0f, 192.0f, 28.0f,
+	private final float[] greenTiltAngles = { 264.0f, 156.0f, 288.0f, 192.0f, 28.0f,
 			164.0f, 17.0f, 336.0f, 341.0f, 121.0f, 111.0f, 277.0f, 73.0f, 64.0f,
             68.0f, 125.0f, 226.0f, 347.0f };
 
@@ -122,7 +122,7 @@ public class CourseData {
 		
 		Transform t = new Transform();
 		t.setIdentity();
-		t.postRotate(getHoleDistance(hole), 0, 1, 0);
+		t.postRotate(getGreenTiltAngle(hole), 0, 1, 0);
 		t.postTranslate(0, 0, -1);
 		
 		float[] v = new float[16];
@@ -162,7 +162,7 @@ public class CourseData {
 		return 1.0f*GameSettings.getPercent("GreenTiltMaxValue") ;
 	}
 	
-	public float getHoleDistance(int holeNum) {
-		return holeDistances[holeNum-1];
+	public float getGreenTiltAngle(int holeNum) {
+		return greenTiltAngles[holeNum-1];
 	}
 }

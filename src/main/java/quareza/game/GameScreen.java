@@ -268,7 +268,7 @@ public class GameScreen extends StateTimer{
 	private void updateDebugMenu(){
 		long timer = System.currentTimeMillis();
 
-		scene.setAimTarget(player.getTee(),player.getShotCount());
+		scene.setAimTarget(player.getTee(),player.getSwingFrame());
 		renderScene();
 
 		String options[] = {
@@ -398,7 +398,7 @@ public class GameScreen extends StateTimer{
 
 		scene.setBallPosition(target);
 		aimController.aimAtTarget(target, getBallDistanceToHole());
-		scene.setAimTarget(player.getTee(),player.getShotCount());
+		scene.setAimTarget(player.getTee(),player.getSwingFrame());
 		updateCameraMode(false);
 		renderScene();
 
@@ -459,7 +459,7 @@ public class GameScreen extends StateTimer{
 		if(swing.isState(2))
 			clubSelector.changeClub(getSurfaceType(), isBallNearHole());
 
-		scene.setAimTarget(player.getTee(),player.getShotCount());
+		scene.setAimTarget(player.getTee(),player.getSwingFrame());
 
 		if(player.isBallLive()){
 			MutableVector3 position = new MutableVector3(player.getTarget());
@@ -538,7 +538,7 @@ public class GameScreen extends StateTimer{
 			cameraDirty = false;
 		}
 
-		scene.setAimTarget(player.getTee(),player.getShotCount());
+		scene.setAimTarget(player.getTee(),player.getSwingFrame());
 
 		if(physics.step()){
 			scene.setBallPosition(physics.getBallPosition());
@@ -940,9 +940,9 @@ public class GameScreen extends StateTimer{
 	}
 
 	private void renderScene(){
-		DeviceScreen.drawImage(scene.renderFrame(camera, physics.isFinished(), physics.isHazard(), getBallDistanceToHole(), this), 0, 0);
+		DeviceScreen.drawImage(scene.renderFrame(camera, physics.isBallMoving(), physics.isHazard(), getBallDistanceToHole(), this), 0, 0);
 		boolean ball_active = !physics.isHoled() & !physics.isHazard();
-		scene.renderShot(camera, player.getTee(), getAimPoint(), physics.getBallPosition(), getDistanceToHole(), isBallOnGreen(), isPutting(), ball_active, physics.isFinished(), getClubType() == 5, isState(1));
+		scene.renderShot(camera, player.getTee(), getAimPoint(), physics.getBallPosition(), getDistanceToHole(), isBallOnGreen(), isPutting(), ball_active, physics.isBallMoving(), getClubType() == 5, isState(1));
 	}
 
 	public void drawOverlay(){
@@ -951,11 +951,11 @@ public class GameScreen extends StateTimer{
 			return;
 		}else{
 			Club club = clubSelector.getClub(getSurfaceType());
-			int surfaceType = terrain.heightAtPoint(player.getTee());
+			int surfaceType = terrain.surfaceAtPoint(player.getTee());
 			int holeNum = save.getCurrentHole();
 
 			scene.setWindDirection(course.getWindVector(), aimController.getRotatedAimDirection(player.getTarget(), false));
-			scene.updateTilt(player.getTee(), course.getHoleDistance(holeNum), course.getGreenTiltMax(holeNum));
+			scene.updateTilt(player.getTee(), course.getGreenTiltAngle(holeNum), course.getGreenTiltMax(holeNum));
 			hud.updateHud(getDistanceToHole(), course.getWindStrength(), club.getName(), (int)club.getBaseDistance(), club.getIcon(), course.getPar(holeNum), holeNum, surfaceType);
 			scene.renderOverlayWorld();
 			return;
@@ -991,11 +991,11 @@ public class GameScreen extends StateTimer{
 	}
 
 	private boolean isBallOnGreen(){
-		return terrain.heightAtPoint(physics.getBallPosition()) == 3;
+		return terrain.surfaceAtPoint(physics.getBallPosition()) == 3;
 	}
 
 	private int getSurfaceType(){
-		return terrain.heightAtPoint(player.getTee());
+		return terrain.surfaceAtPoint(player.getTee());
 	}
 
 	private boolean isInBunker(){
@@ -1108,7 +1108,7 @@ public class GameScreen extends StateTimer{
 			int targetMode = -1;
 
 			boolean onGreen = isBallOnGreen();
-			boolean finished = physics.isFinished();
+			boolean ballMoving = physics.isBallMoving();
 			float ballY = physics.getBallPosition().y;
 			boolean passedHole = ballY < 10F;
 
@@ -1128,7 +1128,7 @@ public class GameScreen extends StateTimer{
 			boolean isLongShot = shotEstimate > 40F;
 			boolean isLongestShot = shotEstimate > 150F;
 
-			if(finished && !onGreen){
+			if(ballMoving && !onGreen){
 				if(isLongShot && getHorizontalDistance() > shotEstimate / 2.00F){
 					targetMode = 10;
 				}
@@ -1146,11 +1146,10 @@ public class GameScreen extends StateTimer{
 				targetMode = 13;
 
 			boolean reachedFinalTarget = ballDist < holeViewLimit;
-			boolean ballStopped = finished;
 			boolean ballNearHole = passedHole;
 			boolean significantMove = targetDist > holeViewLimit - 1.00F;
 
-			if(reachedFinalTarget && ballStopped && ballNearHole && significantMove){
+			if(reachedFinalTarget && ballMoving && ballNearHole && significantMove){
 				targetMode = 11;
 				if(!cameraLatched){
 					cameraLatched = true;
@@ -1158,12 +1157,12 @@ public class GameScreen extends StateTimer{
 			}
 
 
-			boolean resetGolf = ballDist > holeViewLimit && cameraLatched && finished;
+			boolean resetGolf = ballDist > holeViewLimit && cameraLatched && ballMoving;
 			if(resetGolf){
 				targetMode = 16;
 			}
 
-			if(!finished){
+			if(!ballMoving){
 				cameraLatched = false;
 				puttingCamLocked = false;
 			}
@@ -1201,7 +1200,7 @@ public class GameScreen extends StateTimer{
 	}
 
 	public float getClubFactor(){
-		return clubSelector.getClub(getSurfaceType()).getSpread();
+		return clubSelector.getClub(getSurfaceType()).getLoft();
 	}
 
 	public int getClubType(){

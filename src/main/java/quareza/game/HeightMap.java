@@ -21,25 +21,25 @@ public class HeightMap
         }
     }
 
-    public int heightAtPoint(common.vecmath.Vector3 point)
+    public int surfaceAtPoint(common.vecmath.Vector3 point)
     {
         common.vecmath.Point2i mapCoords = quareza.scene.MapCoords
             .toMap(point);
-        return heightAtVec2(mapCoords);
+        return surfaceAtVec2(mapCoords);
     }
 
-    public int heightAtXyz(float x, float y, float z)
+    public int surfaceAtXyz(float x, float y, float z)
     {
         common.vecmath.Vector3 point = new common.vecmath.Vector3(x, y, z);
-        return heightAtPoint(point);
+        return surfaceAtPoint(point);
     }
 
-    public int heightAtVec2(common.vecmath.Point2i cell)
+    public int surfaceAtVec2(common.vecmath.Point2i cell)
     {
-        return heightAtCell(cell.x, cell.y);
+        return surfaceAtCell(cell.x, cell.y);
     }
 
-    public int heightAtCell(int x, int y)
+    public int surfaceAtCell(int x, int y)
     {
         if (x >= 0 && x < size && y >= 0 && y < size)
         {

@@ -9,7 +9,7 @@ public class Player extends common.misc.StateTimer
 {
     private common.vecmath.Vector3 tee = new common.vecmath.Vector3();
     private common.vecmath.Vector3 target = new common.vecmath.Vector3();
-    private int shotCount;
+    private int swingFrame;
     private int[] strokes = new int[18];
     private int[] scoresVsPar = new int[18];
     private boolean[] played = new boolean[18];
@@ -51,14 +51,13 @@ public class Player extends common.misc.StateTimer
         return target;
     }
 
-    public int getShotCount()
+    public int getSwingFrame()
     {
-        long currentTime = System.currentTimeMillis();
 
         switch (getState())
         {
             case 1: // READY
-                shotCount = 0;
+                swingFrame = 0;
                 break;
             case 2: // FULLSWING
             case 3: // PUTT
@@ -66,7 +65,7 @@ public class Player extends common.misc.StateTimer
             default:
                 break;
         }
-        return shotCount;
+        return swingFrame;
     }
 
     public boolean isBallLive()

@@ -36,7 +36,7 @@ public class ShotPhysics {
     private boolean putt, rolling, hazard;
     private long lastTime, startTime;
     private boolean holed, moving, outOfBounds, windApplied;
-    private boolean finished;
+    private boolean ballMoving;
 
     public ShotPhysics(TreeVisibility course, HeightMap terrain) {
         this.course = course;
@@ -48,11 +48,11 @@ public class ShotPhysics {
      */
     public void launch(MutableVector3 playerPosition,
                        MutableVector3 playerDirection, float maxPower, float hookSlice,
-                       float powerRatio, float angleRatio, int windStrength,
+                       float powerRatio, float loft, int windStrength,
                        MutableVector3 windDir, MutableVector3 slopeDir,
                        boolean putt) {
         float TEE_ANGLE = 25;
-        float angle = angleRatio + TEE_ANGLE;
+        float angle = loft + TEE_ANGLE;
         final float PER_SHOT_ANGLE = 10;
         while (angle > 80)
             angle -= PER_SHOT_ANGLE;
@@ -237,7 +237,7 @@ public class ShotPhysics {
             }
         }
 
-        int h = terrain.heightAtXyz(ballPosition.x, 0, ballPosition.z);
+        int h = terrain.surfaceAtXyz(ballPosition.x, 0, ballPosition.z);
 
         if (rolling) {
             spd_adjust = 0;
@@ -407,7 +407,7 @@ public class ShotPhysics {
             }
         }
 
-        finished = loop;
+        ballMoving = loop;
         return loop;
     }
 
@@ -439,8 +439,8 @@ public class ShotPhysics {
         ballPosition.set(position);
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isBallMoving() {
+        return ballMoving;
     }
 
     public void setHookSlice(float hs) {

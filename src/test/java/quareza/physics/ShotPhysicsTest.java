@@ -86,7 +86,7 @@ public class ShotPhysicsTest {
         for (int i = 0; i < clubs.length; i++) {
             Vector3 rest = hit(tee, trees.getFlagPosition(), clubs[i][0], clubs[i][1], false, FLAT);
             assertEquals(clubs[i][0], distance(tee, rest), 0.15f * clubs[i][0]);
-            assertEquals(FAIRWAY, terrain.heightAtPoint(rest));
+            assertEquals(FAIRWAY, terrain.surfaceAtPoint(rest));
             assertFalse(physics.isHazard() || physics.isOutOfBounds() || physics.isHoled());
         }
     }
@@ -96,7 +96,7 @@ public class ShotPhysicsTest {
         hole(3);
         Vector3 cup = trees.getFlagPosition();
         Vector3 ball = new Vector3(cup.x, 0f, cup.z + 3f);
-        assertEquals(GREEN, terrain.heightAtPoint(ball));
+        assertEquals(GREEN, terrain.surfaceAtPoint(ball));
         Vector3 tilt = new CourseData(1).getGreenTilt(3);
         assertTrue(distance(tilt, FLAT) > 0f);
 
@@ -112,12 +112,12 @@ public class ShotPhysicsTest {
         hole(2);
         Vector3 fairway = cell(115, 118);
         Vector3 pond = cell(137, 118);
-        assertEquals(FAIRWAY, terrain.heightAtPoint(fairway));
-        assertEquals(WATER, terrain.heightAtPoint(pond));
+        assertEquals(FAIRWAY, terrain.surfaceAtPoint(fairway));
+        assertEquals(WATER, terrain.surfaceAtPoint(pond));
         Vector3 rest = hit(fairway, pond, 70, 50, false, FLAT);
         assertTrue(physics.isHazard());
         assertFalse(physics.isOutOfBounds());
-        assertEquals(WATER, terrain.heightAtPoint(rest));
+        assertEquals(WATER, terrain.surfaceAtPoint(rest));
     }
 
     @Test
@@ -128,7 +128,7 @@ public class ShotPhysicsTest {
         Vector3 rest = hit(tee, behind, 70, 50, false, FLAT);
         assertTrue(physics.isOutOfBounds());
         assertFalse(physics.isHazard());
-        assertEquals(OUT, terrain.heightAtPoint(rest));
+        assertEquals(OUT, terrain.surfaceAtPoint(rest));
         rest = hit(tee, behind, 360, 10, false, FLAT);
         assertTrue(physics.isOutOfBounds());
         assertTrue("off the map", MapCoords.toMap(rest).y > 255);
