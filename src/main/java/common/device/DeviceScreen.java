@@ -35,7 +35,7 @@ public class DeviceScreen {
       return m_height;
    }
 
-   public static int getHeight2() {
+   public static int getCanvasHeight() {
       return m_canvas.getHeight();
    }
 

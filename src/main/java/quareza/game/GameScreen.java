@@ -365,7 +365,7 @@ public class GameScreen extends StateTimer{
 		renderScene();
 		drawPanel();
 
-		int centerY = DeviceScreen.getHeight2() >> 1;
+		int centerY = DeviceScreen.getCanvasHeight() >> 1;
 		int holenum = save.getCurrentHole();
 
 		String texta = (new StringBuffer()).append(GameSettings.getText(30)).append(" ").append(player.getStrokes(holenum) + 1).toString();
@@ -618,7 +618,7 @@ public class GameScreen extends StateTimer{
 		renderScene();
 		player.setTee(scene.getTeePosition());
 		player.setTarget(scene.getTeePosition());
-		int middle_height = DeviceScreen.getHeight2() >> 1;
+		int middle_height = DeviceScreen.getCanvasHeight() >> 1;
 		String go[] = {
 				GameSettings.getText(33),
 				(new StringBuffer()).append(GameSettings.getText(32)).append(" ").append(save.getCurrentHole()).toString()
@@ -681,7 +681,7 @@ public class GameScreen extends StateTimer{
 		if(getElapsedTime() > 2000L){
 
 			drawPanel();
-			int middle_height = DeviceScreen.getHeight2() >> 1;
+			int middle_height = DeviceScreen.getCanvasHeight() >> 1;
 			String goText[] = {
 					GameSettings.getText(39),
 					GameSettings.getText(41)
@@ -703,7 +703,7 @@ public class GameScreen extends StateTimer{
 	private void updateHoleEnd(){
 		renderScene();
 		drawPanel();
-		int middle_height = DeviceScreen.getHeight2() >> 1;
+		int middle_height = DeviceScreen.getCanvasHeight() >> 1;
 
 		String goText[] = {
 				GameSettings.getText(39),
@@ -727,7 +727,7 @@ public class GameScreen extends StateTimer{
 		renderScene();
 		drawPanel();
 		int lineHeight = DeviceScreen.getFontHeight();
-		int topY = DeviceScreen.getHeight2() - (4 * lineHeight) >> 1;
+		int topY = DeviceScreen.getCanvasHeight() - (4 * lineHeight) >> 1;
 
 		String title = GameSettings.getText(27);
 		String replay = GameSettings.getText(65);
@@ -807,7 +807,7 @@ public class GameScreen extends StateTimer{
 
 		int h = DeviceScreen.getFontHeight();
 		int rows = save.isPractice() ? 3 : save.getPlayerCount() + 2;
-		int startY = (DeviceScreen.getHeight2() - (rows * h)) >> 1;
+		int startY = (DeviceScreen.getCanvasHeight() - (rows * h)) >> 1;
 
 		TextRenderer.drawCentered(startY, GameSettings.getText(58));
 		int y = startY + h * 2;

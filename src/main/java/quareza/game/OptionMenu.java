@@ -13,7 +13,7 @@ class OptionMenu
 		
 		if ( y == -1 )
 		{
-			y = (DeviceScreen.getHeight2() - ((strings.length + 1) * DeviceScreen.getFontHeight()) >> 1);
+			y = (DeviceScreen.getCanvasHeight() - ((strings.length + 1) * DeviceScreen.getFontHeight()) >> 1);
 		}
 		int ySpacing = 12;
 		

@@ -59,7 +59,7 @@ public class CameraController {
 	
 	private float holeOffY;
 	
-	private int transitionTime; // the move step for the transition
+	private int backgroundCropY; // the y of the background crop
 	
 	private boolean followEnabled; // whether we must follow the player or not
 	private boolean overheadView; // whether this is an overheadView or not
@@ -189,7 +189,7 @@ public class CameraController {
 			lookTarget.set(host.getFlagPosition());
 			applyLookAt();
 			followEnabled = false;
-			transitionTime = 33;
+			backgroundCropY = 33;
 			break;
 			
 		case 6: // last in sequence
@@ -197,7 +197,7 @@ public class CameraController {
 			cameraPos.y = 10;
 			lookTarget.set( host.getFlagPosition() );
 			applyLookAt();
-			transitionTime = -35;
+			backgroundCropY = -35;
 			followEnabled = true;
 			break;
 		
@@ -250,7 +250,7 @@ public class CameraController {
 			shotPlanTransform.postRotate(-shotPlanTilt, 1, 0, 0);
 			camera.setTransform(shotPlanTransform);
 			
-			transitionTime = 10;
+			backgroundCropY = 10;
 			followEnabled = true;
 			overheadView = true;
 			break;
@@ -457,10 +457,10 @@ public class CameraController {
 	}
 
 	/**
-	 * @return the transitionTime
+	 * @return the backgroundCropY
 	 */
-	public int getTransitionTime() {
-		return transitionTime;
+	public int getBackgroundCropY() {
+		return backgroundCropY;
 	}
 
 	/**
@@ -515,7 +515,7 @@ public class CameraController {
 			transform.postRotate(-this.playerTilt, 1, 0, 0);
 			camera.setTransform(transform);
 			
-			transitionTime = 10;
+			backgroundCropY = 10;
 			followEnabled = true;
 			overheadView = true;
 		}

@@ -96,7 +96,7 @@ public class RenderStates {
     setupMaterials();
 
     previewImage = Image.createImage(
-            DeviceScreen.getWidth(), DeviceScreen.getHeight2());
+            DeviceScreen.getWidth(), DeviceScreen.getCanvasHeight());
     try {
       setupBackground();
       setupCameras();
@@ -200,7 +200,7 @@ public class RenderStates {
 
 
       background.setColorClearEnable(true);
-      background.setCrop(0, pcamera.getTransitionTime(), 104, 208);
+      background.setCrop(0, pcamera.getBackgroundCropY(), 104, 208);
 
       aimArrowIdle.setRenderingEnable(!debug_on && sideness > 1.0f);
 
