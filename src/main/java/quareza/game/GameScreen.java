@@ -166,15 +166,15 @@ public class GameScreen extends StateTimer{
 			break;
 
 		case 10:
-			updateHoleResult();
+			updateHoleIntro();
 			break;
 
 		case 11:
-			updateMedalScreen();
+			updateWaterHazard();
 			break;
 
 		case 12:
-			updateHoleEnd();
+			updateOutOfBounds();
 			break;
 
 		case 15:
@@ -256,7 +256,7 @@ public class GameScreen extends StateTimer{
 		DeviceScreen.flushGraphics();
 
 		if(DeviceScreen.getPendingKey() == -7)
-			checkReplay();
+			openGameMenu();
 
 		if(DeviceScreen.noKeysPressed())
 			actionConsumed = false;
@@ -365,7 +365,6 @@ public class GameScreen extends StateTimer{
 		renderScene();
 		drawPanel();
 
-		int centerY = DeviceScreen.getCanvasHeight() >> 1;
 		int holenum = save.getCurrentHole();
 
 		String texta = (new StringBuffer()).append(GameSettings.getText(30)).append(" ").append(player.getStrokes(holenum) + 1).toString();
@@ -405,7 +404,7 @@ public class GameScreen extends StateTimer{
 		if(!lockedMode && !renderOnlyMode)
 			swing.update(player, isPutting(), getShotPower(), getClubType() == 5, getDistanceToHole());
 
-		clubSelector.changeClub(getSurfaceType(), isBallNearHole());
+		clubSelector.changeClub(getSurfaceType(), isBallOnTee());
 		drawBallLabel();
 
 		if(!actionConsumed){
@@ -457,7 +456,7 @@ public class GameScreen extends StateTimer{
 		swing.update(player, isPutting(), getShotPower(), getClubType() == 5, getDistanceToHole());
 
 		if(swing.isState(2))
-			clubSelector.changeClub(getSurfaceType(), isBallNearHole());
+			clubSelector.changeClub(getSurfaceType(), isBallOnTee());
 
 		scene.setAimTarget(player.getTee(),player.getSwingFrame());
 
@@ -479,7 +478,7 @@ public class GameScreen extends StateTimer{
 			player.addStroke(save.getCurrentHole());
 			setState(3);
 			aimController.resetAim();
-			shotEstimate = getAimDistance() * hitForce * 0.80000000000000004F;
+			shotEstimate = getAimDistance() * hitForce * 0.8F;
 			System.out.println((new StringBuffer()).append("currentShotEstimatedLength ").append(shotEstimate).toString());
 		}else{
 			MutableVector3 position = new MutableVector3(player.getTarget());
@@ -518,10 +517,8 @@ public class GameScreen extends StateTimer{
 	}
 
 	/**
-	 * <summary>
 	 * Updates game state while the ball is in flight.
 	 * Handles physics simulation, hazard checks, and hole completion checks.
-	 * </summary>
 	 */
 	private void updateFlight(){
 		updateCameraMode(false);
@@ -565,10 +562,8 @@ public class GameScreen extends StateTimer{
 	}
 
 	/**
-	 * <summary>
 	 * Displays a distance meter showing how far the last shot traveled.
 	 * After a delay, either moves to the next shot or ends the hole when the player is over the limit for par.
-	 * </summary>
 	 */
 	public void updateDistanceMeter(){
 
@@ -607,18 +602,15 @@ public class GameScreen extends StateTimer{
 	}
 
 	/**
-	 * <summary>
 	 * Renders the transition to a new hole and prepares the next hole layout.
 	 * Accepts input to begin gameplay on the new hole.
-	 * </summary>
 	 */
-	private void updateHoleResult(){
+	private void updateHoleIntro(){
 		setRenderEnabled(false);
 		scene.setEnabled(false);
 		renderScene();
 		player.setTee(scene.getTeePosition());
 		player.setTarget(scene.getTeePosition());
-		int middle_height = DeviceScreen.getCanvasHeight() >> 1;
 		String go[] = {
 				GameSettings.getText(33),
 				(new StringBuffer()).append(GameSettings.getText(32)).append(" ").append(save.getCurrentHole()).toString()
@@ -639,10 +631,8 @@ public class GameScreen extends StateTimer{
 	}
 
 	/**
-	 * <summary>
 	 * Displays the scorecard for all players.
 	 * Transitions to scoreboard or next hole depending on round status.
-	 * </summary>
 	 */
 	private void updateScoreCard(){
 		setRenderEnabled(false);
@@ -672,16 +662,13 @@ public class GameScreen extends StateTimer{
 	}
 
 	/**
-	 * <summary>
 	 * Shown after the ball goes into water. After a delay, waits for confirmation before the next turn.
-	 * </summary>
 	 */
-	private void updateMedalScreen(){
+	private void updateWaterHazard(){
 		renderScene();
 		if(getElapsedTime() > 2000L){
 
 			drawPanel();
-			int middle_height = DeviceScreen.getCanvasHeight() >> 1;
 			String goText[] = {
 					GameSettings.getText(39),
 					GameSettings.getText(41)
@@ -696,14 +683,11 @@ public class GameScreen extends StateTimer{
 	}
 
 	/**
-	 * <summary>
 	 * Shown when the ball goes out of bounds; waits for confirmation before the next turn.
-	 * </summary>
 	 */
-	private void updateHoleEnd(){
+	private void updateOutOfBounds(){
 		renderScene();
 		drawPanel();
-		int middle_height = DeviceScreen.getCanvasHeight() >> 1;
 
 		String goText[] = {
 				GameSettings.getText(39),
@@ -718,10 +702,8 @@ public class GameScreen extends StateTimer{
 	}
 
 	/**
-	 * <summary>
 	 * Displays the in-game menu. The first option saves and ends the game,
 	 * the second returns to play.
-	 * </summary>
 	 */
 	private void updateMenu(){
 		renderScene();
@@ -730,7 +712,7 @@ public class GameScreen extends StateTimer{
 		int topY = DeviceScreen.getCanvasHeight() - (4 * lineHeight) >> 1;
 
 		String title = GameSettings.getText(27);
-		String replay = GameSettings.getText(65);
+		String saveQuit = GameSettings.getText(65);
 		String cont = GameSettings.getText(63);
 
 		int colorSelected = GameSettings.getInt("GuiTextColor");
@@ -741,11 +723,11 @@ public class GameScreen extends StateTimer{
 		TextRenderer.drawCentered(y, title);
 		y += lineHeight;
 
-		int replayY = y;
+		int saveQuitY = y;
 		TextRenderer.setTextColor(0);
-		TextRenderer.drawCenteredWithOffset(y, replay, 1, 1);
+		TextRenderer.drawCenteredWithOffset(y, saveQuit, 1, 1);
 		TextRenderer.setTextColor(menuIndex == 0 ? colorSelected : colorUnselected);
-		TextRenderer.drawCentered(y, replay);
+		TextRenderer.drawCentered(y, saveQuit);
 		y += lineHeight;
 
 		TextRenderer.setTextColor(0);
@@ -754,10 +736,10 @@ public class GameScreen extends StateTimer{
 		TextRenderer.drawCentered(y, cont);
 		y += lineHeight;
 
-		String widest = replay.length() > cont.length() ? replay : cont;
+		String widest = saveQuit.length() > cont.length() ? saveQuit : cont;
 		int widthBox = DeviceScreen.getStringWidth(widest);
 		int startX = (DeviceScreen.getWidth() - widthBox >> 1) - selector.getWidth() - 5;
-		int selectorY = menuIndex == 0 ? replayY : replayY + lineHeight;
+		int selectorY = menuIndex == 0 ? saveQuitY : saveQuitY + lineHeight;
 		selectorY += 4;
 
 		selector.setPosition(startX, selectorY);
@@ -790,10 +772,8 @@ public class GameScreen extends StateTimer{
 	}
 
 	/**
-	 * <summary>
 	 * Displays the scoreboard for a practice or stroke game, including medals or total score.
 	 * Waits for player input to end the game.
-	 * </summary>
 	 */
 	private void updateScoreboard() {
 		setRenderEnabled(false);
@@ -863,10 +843,8 @@ public class GameScreen extends StateTimer{
 
 
 	/**
-	 * <summary>
 	 * Displays a message and pauses gameplay until the player acknowledges the result.
 	 * Transitions to next shot or scorecard depending on game state.
-	 * </summary>
 	 */
 	private void updateMessage(){
 		scene.setEnabled(false);
@@ -891,10 +869,8 @@ public class GameScreen extends StateTimer{
 	}
 
 	/**
-	 * <summary>
 	 * Renders the initial hole view before gameplay starts.
 	 * Prepares the scene without triggering updates.
-	 * </summary>
 	 */
 	private void updateStartHole(){
 		setRenderEnabled(false);
@@ -907,10 +883,8 @@ public class GameScreen extends StateTimer{
 
 
 	/**
-	 * <summary>
 	 * Resets and configures the scene for the next hole.
 	 * Loads terrain, objects, physics, wind, and camera setup.
-	 * </summary>
 	 */
 	private void resetHoleScene(){
 		camera = null;
@@ -931,7 +905,6 @@ public class GameScreen extends StateTimer{
 		scene = new RenderStates(course_id, current_hole);
 		terrain = new HeightMap(course_id, current_hole);
 		trees = new TreeVisibility(scene.getObjects());
-		new MutableVector3(1.0F, 0.0F, 0.0F);
 		physics = new ShotPhysics(trees, terrain);
 		player = save.getPlayer(1);
 		camera = new CameraController(scene, player, physics);
@@ -1015,15 +988,15 @@ public class GameScreen extends StateTimer{
 		course.randomizeWind();
 		resetHoleScene();
 		save.updatePlayers(scene.getTeePosition());
-		switchBall(true);
+		switchPlayer(true);
 	}
 
 	private void nextShot(){
-		switchBall(false);
+		switchPlayer(false);
 	}
 
 
-	private void switchBall(boolean restart){
+	private void switchPlayer(boolean restart){
 
 		physics.reset();
 		float furthest = -100000000F;
@@ -1063,7 +1036,7 @@ public class GameScreen extends StateTimer{
 			player = activePlayer != null ? activePlayer : player;
 		}
 		RandomUtil.debugLog((new StringBuffer()).append("switch to ").append(player.getName()).toString());
-		clubSelector.chooseClub(getDistanceToHole(), isPutting(), isInBunker(), isInRough(),isBallNearHole());
+		clubSelector.chooseClub(getDistanceToHole(), isPutting(), isInBunker(), isInRough(),isBallOnTee());
 		scene.setBallPosition(player.getTarget());
 
 		scene.setAimTarget(player.getTee(),0);
@@ -1077,7 +1050,7 @@ public class GameScreen extends StateTimer{
 	}
 
 
-	void checkReplay(){
+	void openGameMenu(){
 
 		if(isNotState(18)){
 			showDebugMenu();
@@ -1233,7 +1206,7 @@ public class GameScreen extends StateTimer{
 
 	private float getSurfaceScale(){
 		int surface = getSurfaceType();
-		boolean fairwayLie = getClubType() == 4;
+		boolean sandWedge = getClubType() == 4;
 		float inBunker = GameSettings.getPercent("HookSliceScaleBunker_F");
 		float inRough = GameSettings.getPercent("HookSliceScaleRough_F");
 		float surfaceScale;
@@ -1243,15 +1216,15 @@ public class GameScreen extends StateTimer{
 			break;
 
 		case 2:
-			surfaceScale = fairwayLie ? 1.0000000000000000F : inBunker;
+			surfaceScale = sandWedge ? 1.0F : inBunker;
 			break;
 
 		case 3:
-			surfaceScale = 0.0000000000000000F;
+			surfaceScale = 0.0F;
 			break;
 
 		default:
-			surfaceScale = 1.0000000000000000F;
+			surfaceScale = 1.0F;
 			break;
 		}
 		return surfaceScale;
@@ -1274,7 +1247,7 @@ public class GameScreen extends StateTimer{
 		}
 	}
 
-	private boolean isBallNearHole(){
+	private boolean isBallOnTee(){
 		MutableVector3 distance = new MutableVector3();
 		distance.setDifference(player.getTee(), scene.getTeePosition());
 		return distance.length() < 0.5F;
