@@ -16,9 +16,9 @@ public class DeviceScreen {
    private static int m_width;
    private static int m_height;
    private static Graphics m_g;
-   private static Font m_f;
+   private static Font m_font;
    private static PixelFilter m_pxFilt;
-   private static int pendingKey = 2147483647;
+   private static int pendingKey = Integer.MAX_VALUE;
    private static long pendingKeyTime;
 
    public static void init(GameCanvas iCanvas, Graphics iG) {
@@ -26,8 +26,8 @@ public class DeviceScreen {
       m_width = m_canvas.getWidth();
       m_height = m_canvas.getHeight();
       m_g = iG;
-      m_f = Font.getFont(32, 1, 8);
-      m_g.setFont(m_f);
+      m_font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
+      m_g.setFont(m_font);
       m_pxFilt = new PixelFilter();
    }
 
@@ -48,11 +48,11 @@ public class DeviceScreen {
    }
 
    public static void drawImage(Image iImg, int iX, int iY) {
-      m_g.drawImage(iImg, iX, iY, 20);
+      m_g.drawImage(iImg, iX, iY, Graphics.TOP | Graphics.LEFT);
    }
 
    public static void drawString(String iStr, int iX, int iY) {
-      m_g.drawString(iStr, iX, iY, 20);
+      m_g.drawString(iStr, iX, iY, Graphics.TOP | Graphics.LEFT);
    }
 
    public static Sprite createSprite(String iUri) {
@@ -67,8 +67,7 @@ public class DeviceScreen {
          img = loadImage(iUri);
       }
 
-      Sprite spr = new Sprite(img);
-      return spr;
+      return new Sprite(img);
    }
 
    public static Image loadImage(String iUri) {
@@ -104,39 +103,39 @@ public class DeviceScreen {
    }
 
    public static boolean isUpPressed() {
-      return (m_canvas.getKeyStates() & 2) != 0;
+      return (m_canvas.getKeyStates() & GameCanvas.UP_PRESSED) != 0;
    }
 
    public static boolean isDownPressed() {
-      return (m_canvas.getKeyStates() & 64) != 0;
+      return (m_canvas.getKeyStates() & GameCanvas.DOWN_PRESSED) != 0;
    }
 
    public static boolean isLeftPressed() {
-      return (m_canvas.getKeyStates() & 4) != 0;
+      return (m_canvas.getKeyStates() & GameCanvas.LEFT_PRESSED) != 0;
    }
 
    public static boolean isRightPressed() {
-      return (m_canvas.getKeyStates() & 32) != 0;
+      return (m_canvas.getKeyStates() & GameCanvas.RIGHT_PRESSED) != 0;
    }
 
    public static boolean isFirePressed() {
-      return (m_canvas.getKeyStates() & 256) != 0;
+      return (m_canvas.getKeyStates() & GameCanvas.FIRE_PRESSED) != 0;
    }
 
    public static boolean isGameAPressed() {
-      return (m_canvas.getKeyStates() & 512) != 0;
+      return (m_canvas.getKeyStates() & GameCanvas.GAME_A_PRESSED) != 0;
    }
 
    public static boolean isGameBPressed() {
-      return (m_canvas.getKeyStates() & 1024) != 0;
+      return (m_canvas.getKeyStates() & GameCanvas.GAME_B_PRESSED) != 0;
    }
 
    public static boolean isGameCPressed() {
-      return (m_canvas.getKeyStates() & 2048) != 0;
+      return (m_canvas.getKeyStates() & GameCanvas.GAME_C_PRESSED) != 0;
    }
 
    public static boolean isGameDPressed() {
-      return (m_canvas.getKeyStates() & 4096) != 0;
+      return (m_canvas.getKeyStates() & GameCanvas.GAME_D_PRESSED) != 0;
    }
 
    public static boolean noKeysPressed() {
@@ -190,23 +189,22 @@ public class DeviceScreen {
    public static byte[] readPalette(String iFilename, int iTransIndex) throws IOException {
       byte[] inputData = readResource(iFilename, 768);
       byte[] outData = new byte[1024];
-      int idx1 = 0;
-      int index = 0;
+      int inputIndex = 0;
+      int entry = 0;
 
       for(int c = 0; c < outData.length; c += 4) {
-         outData[c] = inputData[idx1++];
-         outData[c + 1] = inputData[idx1++];
-         outData[c + 2] = inputData[idx1++];
-         outData[c + 3] = (byte)(index == iTransIndex?0:255);
-         ++index;
+         outData[c] = inputData[inputIndex++];
+         outData[c + 1] = inputData[inputIndex++];
+         outData[c + 2] = inputData[inputIndex++];
+         outData[c + 3] = (byte)(entry == iTransIndex?0:255);
+         ++entry;
       }
 
       return outData;
    }
 
    public static Image loadAlternateImage(String iUri) {
-      Image img = loadImage(iUri);
-      return img;
+      return loadImage(iUri);
    }
 
    public static void setPendingKey(int iKey) {
@@ -220,14 +218,14 @@ public class DeviceScreen {
 
    public static void expirePendingKey() {
       if(System.currentTimeMillis() - pendingKeyTime > 200L) {
-         pendingKey = 2147483647;
+         pendingKey = Integer.MAX_VALUE;
       }
 
    }
 
    public static boolean consumeKey(int iKey) {
       if(pendingKey == iKey) {
-         pendingKey = 2147483647;
+         pendingKey = Integer.MAX_VALUE;
          return true;
       } else {
          return false;
@@ -235,6 +233,6 @@ public class DeviceScreen {
    }
 
    public static void resetFont() {
-      m_g.setFont(m_f);
+      m_g.setFont(m_font);
    }
 }

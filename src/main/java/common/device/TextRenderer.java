@@ -49,9 +49,8 @@ public class TextRenderer {
    }
 
    public static void drawLines(String[] iLines) {
-      int i = iLines.length;
       int lineHeight = DeviceScreen.getFontHeight() + 1;
-      int y = (DeviceScreen.getHeight() - i * lineHeight >> 1) - 0;
+      int y = DeviceScreen.getHeight() - iLines.length * lineHeight >> 1;
 
       for(int idx = 0; idx < iLines.length; ++idx) {
          drawCentered(y, iLines[idx]);

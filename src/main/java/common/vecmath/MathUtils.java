@@ -13,7 +13,7 @@ public class MathUtils {
    }
 
    public static int round(float v) {
-      return (int)Math.floor((double)(v + 0.5F));
+      return (int)Math.floor(v + 0.5F);
    }
 
    public static int clamp(int v, int min, int max) {
@@ -27,7 +27,7 @@ public class MathUtils {
    // Signed angle in degrees about the Y axis that turns b onto a in the XZ plane.
    public static float angleBetween(Vector3 a, Vector3 b) {
       float rad = atan2(b.z * a.x - b.x * a.z, b.x * a.x + b.z * a.z);
-      return (float)Math.toDegrees((double)rad);
+      return (float)Math.toDegrees(rad);
    }
 
    // CLDC 1.1 has no Math.atan2.

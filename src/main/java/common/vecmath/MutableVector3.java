@@ -30,7 +30,7 @@ public class MutableVector3 extends Vector3 {
    }
 
    public float length() {
-      return (float)Math.sqrt((double)(x * x + y * y + z * z));
+      return (float)Math.sqrt(x * x + y * y + z * z);
    }
 
    // A zero vector is left as it is.

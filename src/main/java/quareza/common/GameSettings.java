@@ -40,7 +40,7 @@ public class GameSettings {
 	}
 
 	public static float getPercent(String key) {
-		return (float) ((float)getInt(key) / (float)100.);
+		return getInt(key) / 100f;
 	}
 
 	public static String getText(int index) {

@@ -13,23 +13,23 @@ public class LocaleStrings {
    }
 
    public static String replaceAll(String sourceString, String searchString, String replacementString) {
-      boolean index;
+      boolean found;
       int from = 0;
       do {
-         index = false;
-         int index1 = sourceString.indexOf(searchString, from);
-         if(index1 >= 0) {
-            sourceString = (new StringBuffer()).append(sourceString.substring(0, index1)).append(replacementString).append(sourceString.substring(index1 + searchString.length())).toString();
-            from = index1 + replacementString.length();
-            index = true;
+         found = false;
+         int index = sourceString.indexOf(searchString, from);
+         if(index >= 0) {
+            sourceString = (new StringBuffer()).append(sourceString.substring(0, index)).append(replacementString).append(sourceString.substring(index + searchString.length())).toString();
+            from = index + replacementString.length();
+            found = true;
          }
-      } while(index);
+      } while(found);
 
       return sourceString;
    }
 
    public static synchronized String getString(int id) {
-      return getString(id, (String[])null);
+      return getString(id, null);
    }
 
    public static synchronized String getString(int id, String[] arguments) {
@@ -53,8 +53,8 @@ public class LocaleStrings {
 
          // The file starts with a table of offsets, one short per string id
          langStream.skipBytes(id * 2);
-         short skip = langStream.readShort();
-         langStream.skipBytes(skip - id * 2 - 2);
+         short offset = langStream.readShort();
+         langStream.skipBytes(offset - id * 2 - 2);
          String retval = langStream.readUTF();
          if(!langStream.markSupported()) {
             langStream.close();
