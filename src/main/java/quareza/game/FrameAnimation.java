@@ -31,7 +31,7 @@ class FrameAnimation {
 		long curTime = System.currentTimeMillis();
 		int numFrames = frames.length;
 		
-		currentFrame = (int) (((float)(curTime - startTime) / (float)duration) * finishFrame);
+		currentFrame = (int) (((float)(curTime - startTime) / duration) * finishFrame);
 		if (currentFrame >= numFrames) {
 			currentFrame = numFrames-1;
 		}

@@ -250,8 +250,8 @@ public class GameSession
 				Enumeration e = players.elements();
 				while (e.hasMoreElements())
 				{
-					Player sc = (Player)e.nextElement();
-					scores.addElement(new Scorecard(sc, matchType));
+					Player player = (Player)e.nextElement();
+					scores.addElement(new Scorecard(player, matchType));
 				}
 			}
 			
@@ -273,10 +273,10 @@ public class GameSession
 			for (int i = 0; i < players.size(); i++)
 			{
 				Player player = (Player)players.elementAt(i);
-				long mkKey = player.getTotalScoreVsPar() + 1000;
+				long scoreKey = player.getTotalScoreVsPar() + 1000;
 				
 				// score in the high bits, player index in the low 16 bits
-				keys[i] = ((mkKey << 16) | i);
+				keys[i] = ((scoreKey << 16) | i);
 			}
 			
 			LongArraySorter.sort(keys);

@@ -198,7 +198,7 @@ public class MainCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
 	{
 		int index = 0;
 		long[] mem = new long[4];
-		String[] others = new String[] { "Start" , "Image" , "Image 2D" , "Texture2D" };
+		String[] labels = new String[] { "Start" , "Image" , "Image 2D" , "Texture2D" };
 		
 		Runtime.getRuntime().gc();
 
@@ -232,7 +232,7 @@ public class MainCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
 				{
 					diff = mem[i-1] - mem[i];
 				}
-				DeviceScreen.drawString( others[i] + " " + freemem + "(" + diff +")"  , 10, 16*i );	
+				DeviceScreen.drawString( labels[i] + " " + freemem + "(" + diff +")"  , 10, 16*i );	
 			}
 			long freemem = Runtime.getRuntime().freeMemory();
 			DeviceScreen.drawString( "HEAP: " + freemem + "(" + (mem[0] - freemem) + ")", 10, 180 );	
@@ -257,16 +257,16 @@ public class MainCanvas extends javax.microedition.lcdui.game.GameCanvas impleme
 	
 	private void showProtocols()
 	{
-		String[] types = Manager.getSupportedProtocols( "audio/midi" );
-		for ( int i = 0; i < types.length ; ++i )
-			System.out.println( types[i] );
+		String[] protocols = Manager.getSupportedProtocols( "audio/midi" );
+		for ( int i = 0; i < protocols.length ; ++i )
+			System.out.println( protocols[i] );
 		while ( true )
 		{
 			DeviceScreen.fillScreen( 0 );
 			DeviceScreen.getGraphics().setColor( 0xffffff );
 			TextRenderer.setTextColor( 0xffffff );
-			for ( int i = 0; i < types.length ; ++i )
-				TextRenderer.drawCentered( i * 14, types[i] );
+			for ( int i = 0; i < protocols.length ; ++i )
+				TextRenderer.drawCentered( i * 14, protocols[i] );
 
 			DeviceScreen.flushGraphics();
 			DeviceScreen.sleep( 1000 );

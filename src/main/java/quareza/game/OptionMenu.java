@@ -15,10 +15,8 @@ class OptionMenu
 		{
 			y = (DeviceScreen.getCanvasHeight() - ((strings.length + 1) * DeviceScreen.getFontHeight()) >> 1);
 		}
-		int ySpacing = 12;
 		
 		
-		int highLightedColor = 0xc0ff8e;
 		int unHighLightedColor = 0xc0ff8e;
 		
 		TextRenderer.setOutlineColor( 0x3B6C15 );

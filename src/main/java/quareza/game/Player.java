@@ -233,10 +233,10 @@ public class Player extends common.misc.StateTimer
         return getStrokes(hole) > par + 4;
     }
 
-    public String formatScore(int card)
+    public String formatScore(int hole)
     {
-        int scoreVsPar = getScoreVsPar(card);
-        String scoreStr = isPlayed(card) ? (scoreVsPar + "") : "-";
+        int scoreVsPar = getScoreVsPar(hole);
+        String scoreStr = isPlayed(hole) ? (scoreVsPar + "") : "-";
         if (scoreVsPar > 0)
         {
             scoreStr = "+" + scoreStr;

@@ -35,7 +35,7 @@ public class SoundManager
 
             if (!soundName.equals(currentSoundName) || player == null)
             {
-                SoundManager.releasePlayer();
+                releasePlayer();
                 String path = (String)soundsByName.get(soundName);
                 if (path != null)
                 {
@@ -60,16 +60,16 @@ public class SoundManager
     {
         if (player != null)
         {
-            if (player.getState() == javax.microedition.media.Player.STARTED)
+            if (player.getState() == Player.STARTED)
             {
                 player.stop();
             }
-            if (player.getState() == javax.microedition.media.Player.PREFETCHED)
+            if (player.getState() == Player.PREFETCHED)
             {
                 player.deallocate();
             }
-            if (player.getState() == javax.microedition.media.Player.REALIZED
-              || player.getState() == javax.microedition.media.Player.UNREALIZED)
+            if (player.getState() == Player.REALIZED
+              || player.getState() == Player.UNREALIZED)
             {
                 player.close();
             }

@@ -13,11 +13,11 @@ public class SplashLoader implements Runnable
 	{
 		SoundManager.releaseQuietly();
 		
-		SplashLoader sl = new SplashLoader();
+		SplashLoader loader = new SplashLoader();
 		progress = 0.0f;
-		Thread gameThread = new Thread( sl );
+		Thread loaderThread = new Thread( loader );
 		running = true;
-		gameThread.start();
+		loaderThread.start();
 	}
 	
 	public static void stop()
@@ -33,7 +33,6 @@ public class SplashLoader implements Runnable
 		while ( running )
 		{
 			Runtime.getRuntime().gc();
-			long freemem = Runtime.getRuntime().freeMemory();
 			DeviceScreen.fillScreen( 0 );
 			DeviceScreen.drawImage(getSplashImage(),0,0);
 			drawProgressBar();

@@ -187,9 +187,9 @@ public class GolfTourMenu implements CommandListener
     }
     
     
-    private void showScreen(Displayable screen, boolean ne)
+    private void showScreen(Displayable screen, boolean pushCurrent)
     {
-        if (ne) screenStack.push(display.getCurrent());
+        if (pushCurrent) screenStack.push(display.getCurrent());
         
         this.currentScreen = screen;
         
@@ -298,7 +298,6 @@ public class GolfTourMenu implements CommandListener
     
     public void commandAction(Command c, Displayable d)
     {
-        String title = d.getTitle();
         List list;
         Displayable nextScreen = null;
         int index;
@@ -504,7 +503,7 @@ public class GolfTourMenu implements CommandListener
         
         holeList.setCommandListener(this);
         
-        holeList.setSelectedIndex((int)startHole - 1,true);
+        holeList.setSelectedIndex(startHole - 1,true);
         
         return holeList;
         
@@ -537,16 +536,16 @@ public class GolfTourMenu implements CommandListener
         
         rankingTypeList.deleteAll();
         
-        rankingTypeList.insert(0,LocaleStrings.getString(QUAREZA_GAMETYPE_18),null);
-        rankingTypeList.insert(1,LocaleStrings.getString(QUAREZA_GAMETYPE_FRONT9),null);
-        rankingTypeList.insert(2,LocaleStrings.getString(QUAREZA_GAMETYPE_BACK9),null);
+        rankingTypeList.insert(GOLF_TOUR_GAME_18, LocaleStrings.getString(QUAREZA_GAMETYPE_18),null);
+        rankingTypeList.insert(GOLF_TOUR_GAME_FRONT9, LocaleStrings.getString(QUAREZA_GAMETYPE_FRONT9),null);
+        rankingTypeList.insert(GOLF_TOUR_GAME_BACK9, LocaleStrings.getString(QUAREZA_GAMETYPE_BACK9),null);
             
         // always add back-option here
         rankingTypeList.addCommand(new Command(LocaleStrings.getString(QUAREZA_BACK), Command.BACK, 2));
         
         rankingTypeList.setCommandListener(this);
         
-        rankingTypeList.setSelectedIndex((int)rankingTypeIndex,true);
+        rankingTypeList.setSelectedIndex(rankingTypeIndex,true);
         
         return rankingTypeList;
         
@@ -622,7 +621,7 @@ public class GolfTourMenu implements CommandListener
         
         StringItem text;
         int score;
-        int part;
+        int vsPar;
         int type;
         Font font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_BOLD,Font.SIZE_MEDIUM);
         
@@ -637,13 +636,13 @@ public class GolfTourMenu implements CommandListener
         for (int i = startHole; i <= endHole; i++)
         {
             score = records[gameType][index].scores[i-1];
-            part = records[gameType][index].scoresVsPar[i-1];
+            vsPar = records[gameType][index].scoresVsPar[i-1];
             
             if (score == 1)
                 type = QUAREZA_HOLE_RESULT_1;
             else
             {
-                switch (part)
+                switch (vsPar)
                 {
                     case GOLF_TOUR_DOUBLE_EAGLE:
                         type = QUAREZA_HOLE_RESULT_DOUBLE_EAGLE;
@@ -846,7 +845,7 @@ public class GolfTourMenu implements CommandListener
                     records[i][j].reset("" + j);
                 
                 for (int j = 0; j < NUM_HOLES; j++)
-                    bestStrokes[i][j] = 0x7fffffff;
+                    bestStrokes[i][j] = Integer.MAX_VALUE;
             }
         }
         
@@ -1108,7 +1107,6 @@ public class GolfTourMenu implements CommandListener
             
             for (int i = 0; i < NUM_RANKING_ENTRIES; i++)
             {
-                String newName = records[rankingType][i].name;
                 int newScore = records[rankingType][i].total;
                 
                 if (sc.getTotal() == newScore)
