@@ -42,10 +42,10 @@ public class ClubSelector
 	}
 	
 	
-	public Club getClub( int clubIndex )
+	public Club getClub( int surfaceType )
 	{
-		// shot state 3 always uses the putter
-		switch( clubIndex )
+		// surface 3 (the green) always uses the putter
+		switch( surfaceType )
 		{
 			case 3 :
 				selectClub("PUTT");
@@ -54,35 +54,35 @@ public class ClubSelector
 		return (Club)clubs.elementAt(this.clubIndex);
 	}
 	
-	public void changeClub( int clubIndex, boolean clubSelectable  )
+	public void changeClub( int surfaceType, boolean driverAllowed  )
 	{
-		int up = 0;
-		if ( !switchReady )
+		int step = 0;
+		if ( !keyHeld )
 		{
 			if ( DeviceScreen.isUpPressed() )
 			{
-				switchReady = true;
-				up = -1;
+				keyHeld = true;
+				step = -1;
 			}
 			else if ( DeviceScreen.isDownPressed() )
 			{
-				switchReady = true;
-				up = +1;
+				keyHeld = true;
+				step = +1;
 			}
 		}
 		
-		this.clubIndex += up;
+		this.clubIndex += step;
 		clampClubIndex();
 		
 		// skip the driver when it may not be chosen
 		if ((((Club)clubs.elementAt(this.clubIndex)).getType() == 0)
-				&&  !clubSelectable && up != 0)
+				&&  !driverAllowed && step != 0)
 		{
-			this.clubIndex += up;
+			this.clubIndex += step;
 		}
 		clampClubIndex();
 		
-		switchReady = ( !DeviceScreen.noKeysPressed() );
+		keyHeld = ( !DeviceScreen.noKeysPressed() );
 	}
 	
 	private void clampClubIndex()
@@ -98,7 +98,7 @@ public class ClubSelector
 	}
 	
 	
-	public void chooseClub( float distanceToFlag, boolean onGreen, boolean inSand, boolean firstThrow, boolean clubSelectable  )
+	public void chooseClub( float distanceToFlag, boolean onGreen, boolean inSand, boolean inRough, boolean driverAllowed  )
 	{
 		if ( onGreen )
 		{
@@ -129,7 +129,7 @@ public class ClubSelector
 			clubIndex = 0;
 		
 		// use the 3 wood instead of the driver when the driver may not be chosen
-		if ((!clubSelectable) && clubIndex == indexOfClub("DR"))
+		if ((!driverAllowed) && clubIndex == indexOfClub("DR"))
 		{
 			selectClub("3W");
 		}
@@ -157,7 +157,7 @@ public class ClubSelector
 		
 	private Vector clubs = new Vector();
 	private int clubIndex = 0;
-	boolean switchReady = true;
+	boolean keyHeld = true;
 	
 	private Image[] clubImages = new Image[6];
 }

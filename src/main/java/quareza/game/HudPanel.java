@@ -43,12 +43,12 @@ public class HudPanel extends StateTimer {
     }
     
     public void updateHud(float distanceToHole, 
-            int windDirection, String clubName, int clubDistance,
-            Image clubIconLocal, int golfBallX, int golfBallY, int terrain) {
+            int windStrength, String clubName, int clubDistance,
+            Image clubIconLocal, int par, int holeNumber, int terrain) {
         TextRenderer.setTextStyle(Font.STYLE_BOLD);
         TextRenderer.setTextColor(textColor);
     	drawDistance(distanceToHole);
-    	drawWind(windDirection);
+    	drawWind(windStrength);
     	drawClub(clubName, clubDistance, clubIconLocal);
     	drawTerrain(terrain);
     }
@@ -88,9 +88,9 @@ public class HudPanel extends StateTimer {
         TextRenderer.drawText(24, 4, s + " " + unitId);
     }
     
-    private void drawWind(int windDirection) {
+    private void drawWind(int windStrength) {
         windIcon.paint(DeviceScreen.getGraphics());
-        TextRenderer.drawText(118, 4, windDirection+" "+GameSettings.getText(28));
+        TextRenderer.drawText(118, 4, windStrength+" "+GameSettings.getText(28));
     }
     
     private void drawClub(String club, int clubDistance, Image clubIconLocal) {

@@ -15,7 +15,7 @@ public class PowerMeter extends StateTimer {
 	private Sprite pointer;
 	private float power = 0;
 	private float swingPhase = 0;
-	private boolean canRelease = true;
+	private boolean keyHeld = true;
 	private long lastUpdateTime, shotStartTime, pressTime;
 	private long shotStopTime = -1;
 	private int precisionOffset, baseY, currentY;
@@ -31,22 +31,22 @@ public class PowerMeter extends StateTimer {
 		setState(1);
 	}
 	
-	public void update(Player player, boolean noClubInHand, float shotDistance, boolean isTeeShot, float distanceToHole) {
+	public void update(Player player, boolean putting, float shotDistance, boolean putter, float distanceToHole) {
 		
-		final float sticks = getElapsedTicks();
+		final float ticks = getElapsedTicks();
 		
 		switch (getState()) {
 		case 1:
             power = 0;
             pressTime = System.currentTimeMillis();
-            canRelease = true;
+            keyHeld = true;
             shotStopTime = -1;
             shotStartTime = -1;
             powerStepDelta = 0.02f;
             meterBar.paint(DeviceScreen.getGraphics());
             break;
 		case 2:
-			power = power + (powerStepDelta*sticks);
+			power = power + (powerStepDelta*ticks);
 			if (power > 1) {
 				powerStepDelta = -powerStepDelta;
 				power = 1;
@@ -60,11 +60,11 @@ public class PowerMeter extends StateTimer {
 			meterBar.paint(DeviceScreen.getGraphics());
 			drawPointer(baseY);
 
-			if (!canRelease && DeviceScreen.isFirePressed()) {
-                canRelease = true;
+			if (!keyHeld && DeviceScreen.isFirePressed()) {
+                keyHeld = true;
                 pressTime = System.currentTimeMillis();
 				shotStartTime = System.currentTimeMillis();
-	            if (!noClubInHand && !isTeeShot) {
+	            if (!putting && !putter) {
 	                setState(3);
                     player.setState(2);
 	            } else {
@@ -84,11 +84,11 @@ public class PowerMeter extends StateTimer {
                 setState(4);
             }
 			
-			if (!canRelease && DeviceScreen.isFirePressed()) {
+			if (!keyHeld && DeviceScreen.isFirePressed()) {
                 shotStopTime = System.currentTimeMillis();
                 computeHookSlice();
                 setState(4);
-				canRelease = true;
+				keyHeld = true;
 				pressTime = System.currentTimeMillis();
 			}
 
@@ -102,23 +102,23 @@ public class PowerMeter extends StateTimer {
 
             break;
 		case 4:
-			int b = getBarY();
-			int e = computePointerY();
-            drawEmptyBar(b);
-            if (!noClubInHand) {
-                drawFilledBar(e);
+			int barY = getBarY();
+			int pointerY = computePointerY();
+            drawEmptyBar(barY);
+            if (!putting) {
+                drawFilledBar(pointerY);
             }
             meterBar.paint(DeviceScreen.getGraphics());
-            drawPointer(b);
-            if (!noClubInHand && !isTeeShot) {
-                drawPointerRight(e);
+            drawPointer(barY);
+            if (!putting && !putter) {
+                drawPointerRight(pointerY);
             } 
 			break;
 		default:
 			break;
 		}
         
-        if (noClubInHand || isTeeShot) {
+        if (putting || putter) {
             drawMessage((int) shotDistance, distanceToHole);
         }
 		
@@ -126,7 +126,7 @@ public class PowerMeter extends StateTimer {
         
         // Treat the key as released 500 ms after the last press
         if (lastUpdateTime > pressTime+500) {
-        	canRelease = false;
+        	keyHeld = false;
         }
 		
 	}
@@ -193,7 +193,6 @@ public class PowerMeter extends StateTimer {
     }
 
     private void drawPointerRight(int ey) {
-        Graphics g = DeviceScreen.getGraphics();
         pointer.setTransform(Sprite.TRANS_MIRROR);
         pointer.setPosition(185+meterBar.getWidth()-2, ey);
         if (ey<meterBar.getY()+meterBar.getHeight()-1) {
@@ -226,19 +225,19 @@ public class PowerMeter extends StateTimer {
         System.out.println("lastHookSlice "+hookSlice);
     }
     
-    public void drawMessage(int lastHook, float distanceToHole) {
+    public void drawMessage(int distance, float distanceToHole) {
         int unitY = 45;
         String unitID=GameSettings.getText(26);
         
         if (distanceToHole < GameSettings.getInt("FeetDisplayLimit")) {
             unitID=GameSettings.getText(25);
-            lastHook = lastHook * 3;
+            distance = distance * 3;
         }
-        if (lastHook < 1) {
-            lastHook = 1;
+        if (distance < 1) {
+            distance = 1;
         }
         
-        TextRenderer.drawRightAligned(182,unitY, lastHook+" "+unitID);
+        TextRenderer.drawRightAligned(182,unitY, distance+" "+unitID);
     }
 
     

@@ -17,7 +17,7 @@ public class ScoreboardPanel {
 	private Font font;
 	private Sprite selector;
 	private float arrowPhase;
-	private boolean keyReleased = true;
+	private boolean keyHeld = true;
 	
 	public ScoreboardPanel() {
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -28,27 +28,27 @@ public class ScoreboardPanel {
     * Draw one players scoreboard for the completed game.
     * The player index is selectable with a dpad left/right.
     */
-	public void render(Vector scorecards, int courseIndex) {
+	public void render(Vector scorecards, int holeNumber) {
 		updateSelection(scorecards.size());    
-		drawScore((Player)scorecards.elementAt(selectedIndex), courseIndex);
+		drawScore((Player)scorecards.elementAt(selectedIndex), holeNumber);
 		drawArrows(scorecards.size());
 	}
     
-    private void drawScore(Player player, int courseIndex) {
+    private void drawScore(Player player, int holeNumber) {
         TextRenderer.setTextColor(GameSettings.getInt("GuiTextColor"));
 
         // Draw header
-        int cr = DeviceScreen.getFontHeight();
+        int lineHeight = DeviceScreen.getFontHeight();
         int x = 10; int y;
         
         int heading = 34;
         TextRenderer.drawCentered(heading, GameSettings.getText(37) );
-        heading += cr;
+        heading += lineHeight;
         String str = player.getName() 
         	+ " ("+player.formatTotal()+")";
         	
         TextRenderer.drawCentered(heading, str);
-        y = heading + cr + (cr>>1);
+        y = heading + lineHeight + (lineHeight>>1);
 
         
         Graphics g = DeviceScreen.getGraphics();
@@ -56,22 +56,22 @@ public class ScoreboardPanel {
         int fh = DeviceScreen.getFontHeight();
         int x_step = 21;
         int counter = 0;
-        for (int strokeNum = 1; strokeNum <= 9; strokeNum++) {
+        for (int hole = 1; hole <= 9; hole++) {
         	TextRenderer.setTextColor(GameSettings.getInt("GuiTextColor"));
-            TextRenderer.drawText(x+8+counter*x_step, y, ""+strokeNum);
+            TextRenderer.drawText(x+8+counter*x_step, y, ""+hole);
 
-        	String s = player.formatScore(strokeNum);
+        	String s = player.formatScore(hole);
         	TextRenderer.setTextColor(player.scoreColor(s));
             TextRenderer.drawRightAligned(x+16+counter*x_step, y+fh, s);
             counter++;
         }
         y += fh + fh + (fh >> 1);
         counter = 0;
-        for (int strokeNum = 10; strokeNum <= 18; strokeNum++) {
+        for (int hole = 10; hole <= 18; hole++) {
         	TextRenderer.setTextColor(GameSettings.getInt("GuiTextColor"));
-            TextRenderer.drawText(x+counter*x_step, y, ""+strokeNum);
+            TextRenderer.drawText(x+counter*x_step, y, ""+hole);
 
-        	String s = player.formatScore(strokeNum);
+        	String s = player.formatScore(hole);
         	TextRenderer.setTextColor(player.scoreColor(s));
             TextRenderer.drawRightAligned(x+16+counter*x_step, y+fh, s);
             counter++;
@@ -82,11 +82,11 @@ public class ScoreboardPanel {
 
     }
     
-    private void drawArrows(int arrowCount) {
+    private void drawArrows(int playerCount) {
     	int y = 40+DeviceScreen.getFontHeight();
     	Graphics g = DeviceScreen.getGraphics();
         final boolean maySelectLeft = selectedIndex != 0;
-        final boolean maySlectRight = selectedIndex < arrowCount - 1;
+        final boolean maySelectRight = selectedIndex < playerCount - 1;
         final int left_x = 20;
         final int right_edge = DeviceScreen.getWidth() - 20;
 
@@ -97,7 +97,7 @@ public class ScoreboardPanel {
             selector.setTransform(Sprite.TRANS_MIRROR);
             selector.paint(g);
         }
-        if (maySlectRight) {
+        if (maySelectRight) {
             int x = right_edge - selector.getWidth() + MathUtils.round(3.0f * (float) Math.sin(arrowPhase));
             selector.setPosition(x, y);
             selector.setTransform(Sprite.TRANS_NONE);
@@ -107,19 +107,19 @@ public class ScoreboardPanel {
         arrowPhase += 0.8;
     }
 
-    private void updateSelection(int maxIndex) {
-        if (!keyReleased) {
+    private void updateSelection(int count) {
+        if (!keyHeld) {
             if (DeviceScreen.isLeftPressed()) {
                 selectedIndex--;
-                keyReleased = true;
+                keyHeld = true;
             } else if (DeviceScreen.isRightPressed()) {
                 selectedIndex++;
-                keyReleased = true;
+                keyHeld = true;
             }
         }
         if (DeviceScreen.noKeysPressed()) {
-            keyReleased = false;
+            keyHeld = false;
         }
-        selectedIndex = MathUtils.clamp(selectedIndex, 0, maxIndex - 1);
+        selectedIndex = MathUtils.clamp(selectedIndex, 0, count - 1);
     }
 }

@@ -10,10 +10,10 @@ import quareza.common.GameSettings;
 
 public class TreeVisibility 
 {
-	TreeVisibility( Hashtable treeOctants )
+	TreeVisibility( Hashtable objects )
 	{
-		this.treeOctants = treeOctants;
-		Enumeration e = this.treeOctants.keys();
+		this.objects = objects;
+		Enumeration e = this.objects.keys();
 		// count up the trees
 		while ( e.hasMoreElements() )
 		{
@@ -42,26 +42,26 @@ public class TreeVisibility
 	
 	public Vector3 getFlagPosition()
 	{
-		return (Vector3)treeOctants.get("flag");
+		return (Vector3)objects.get("flag");
 	}
 
 	public void updateVisibleTrees( Vector3 ballPosition )
 	{
 		if ( visibleTrees == null ) visibleTrees = new Hashtable();
 		
-		float similarity = GameSettings.getInt("TreeVisibilityThreshold");
+		float threshold = GameSettings.getInt("TreeVisibilityThreshold");
 
 		// keep the trees of each group that are farther from the ball than the threshold
 		for ( int i = 0; i < treeCount; ++ i )
 		{
 			String obj = "tree" +i;
-			Vector octant = (Vector)treeOctants.get(obj);
+			Vector octant = (Vector)objects.get(obj);
 			Enumeration objs = octant.elements();
 			Vector treesAdded = new Vector( octant.size() );
 			while ( objs.hasMoreElements() )
 			{
 				Vector3 treePos = (Vector3)objs.nextElement();
-				if ( isTreeInRange(treePos,ballPosition,similarity) ) 
+				if ( isBeyondDistance(treePos,ballPosition,threshold) ) 
 				{
 					treesAdded.addElement(treePos);
 				}
@@ -70,14 +70,14 @@ public class TreeVisibility
 		}
 	}
 
-	private boolean isTreeInRange( Vector3 treePos, Vector3 ballPos, float treeRadius )
+	private boolean isBeyondDistance( Vector3 treePos, Vector3 ballPos, float limit )
 	{
 		MutableVector3 diff = new MutableVector3( treePos );
 		diff.subtract(ballPos);
-		return diff.length() > treeRadius;
+		return diff.length() > limit;
 	}
 	
-	private Hashtable treeOctants;
+	private Hashtable objects;
 	private Hashtable visibleTrees;
 	private int treeCount = 0;
 	private float[] treeRadiusScale = new float[] 
