@@ -147,7 +147,7 @@ public class RenderStates {
       objects = loadObjects(courseNumber, holeNumber);
 
       createEvents();
-      setupParticles();
+      setupTrajectoryView();
 
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -158,9 +158,9 @@ public class RenderStates {
 
   public Image renderFrame(
           CameraController pcamera,
-          boolean debug_on,
+          boolean ballMoving,
           boolean preserveBackground,
-          float sideness,
+          float ballDistanceToHole,
           GameScreen screen) {
     
     background.setColorClearEnable(true);
@@ -179,7 +179,7 @@ public class RenderStates {
 
       // Redraw with intermediate frames while the camera moves.
       for (int i = 0; i < 4
-              && !debug_on
+              && !ballMoving
               && !preserveBackground
               && !holeView; i++) {
         BackgroundTiler.paintTiles();
@@ -202,7 +202,7 @@ public class RenderStates {
       background.setColorClearEnable(true);
       background.setCrop(0, pcamera.getBackgroundCropY(), 104, 208);
 
-      aimArrowIdle.setRenderingEnable(!debug_on && sideness > 1.0f);
+      aimArrowIdle.setRenderingEnable(!ballMoving && ballDistanceToHole > 1.0f);
 
       // Render to off screen image.
       graphics.bindTarget(previewImage.getGraphics());
@@ -238,10 +238,10 @@ public class RenderStates {
 
   public void renderShot(
           CameraController pcamera,
-          Vector3 ballPos, Vector3 flagPos, MutableVector3 pos,
-          float distanceToFlag, boolean targetRough,
-          boolean isOverheadView, boolean cameraLatched,
-          boolean isInBunker, boolean nearGreen, boolean nearFlag) {
+          Vector3 ballPos, Vector3 aimPoint, MutableVector3 pos,
+          float distanceToFlag, boolean ballOnGreen,
+          boolean putting, boolean ballActive,
+          boolean ballMoving, boolean putter, boolean aiming) {
 
     if (!enabled) {
       return;
@@ -257,7 +257,7 @@ public class RenderStates {
     spriteGroup.setRenderingEnable(true);
 
     // Show the flag pole sprite when near enough, or in camera modes 6 and 1.
-    boolean fuzzyFlag = !isOverheadView
+    boolean fuzzyFlag = !putting
             & distanceToFlag < GameSettings.getInt("FlagPoleDisplayDistance")
             | pcamera.getMode() == 6
             | pcamera.getMode() == 1;
@@ -265,14 +265,14 @@ public class RenderStates {
     flagSprite.setRenderingEnable(fuzzyFlag);
 
     // Do not show flag indicator if the flag is fuzzy (near)
-    flagIndicatorSprite.setRenderingEnable(!fuzzyFlag && !isOverheadView);
+    flagIndicatorSprite.setRenderingEnable(!fuzzyFlag && !putting);
 
-    tiltArrow.setRenderingEnable(isOverheadView && targetRough
-            && !isInBunker
-            && nearFlag);
+    tiltArrow.setRenderingEnable(putting && ballOnGreen
+            && !ballMoving
+            && aiming);
 
     // Set ball sprite visibility
-    setBallSpritesVisible(cameraLatched);
+    setBallSpritesVisible(ballActive);
 
     // Hide ball static if it gets too close to the camera...
     MutableVector3 cameraToBall = new MutableVector3();
@@ -284,8 +284,8 @@ public class RenderStates {
     }
 
     // Enable/Update ball trail
-    ballTrail.update(ballPos, flagPos, pcamera.getMode(),
-            isInBunker, targetRough && isOverheadView, nearGreen);
+    ballTrail.update(ballPos, aimPoint, pcamera.getMode(),
+            ballMoving, ballOnGreen && putting, putter);
 
 
     graphics.bindTarget(DeviceScreen.getGraphics());
@@ -394,7 +394,7 @@ public class RenderStates {
       String textureAlphaBytName = heightMapNames[heightMapIndex + 1];
 
       boolean luminance = textureAlphaBytName != null
-              ? textureAlphaBytName.equals("luminance.addBigSmoke")
+              ? textureAlphaBytName.equals("luminance.jpg")
               : false;
 
       // Every surface is loaded, whatever the luminance check says.
@@ -518,14 +518,14 @@ public class RenderStates {
 
 
     // Load flag...
-    Image2D fifp = new Image2D(Image2D.RGBA,
+    Image2D flagImage = new Image2D(Image2D.RGBA,
             DeviceScreen.loadAlternateImage("/courses/common/objects/flag.png"));
 
-    Appearance fappearance = new Appearance();
-    fappearance.setCompositingMode(compositingMode);
-    fappearance.setLayer(layerIndex);
+    Appearance flagAppearance = new Appearance();
+    flagAppearance.setCompositingMode(compositingMode);
+    flagAppearance.setLayer(layerIndex);
 
-    flagSprite = new Sprite3D(false, fifp, fappearance);
+    flagSprite = new Sprite3D(false, flagImage, flagAppearance);
     flagSprite.setTranslation(getFlagPosition().x, 0, getFlagPosition().z);
     spriteGroup.addChild(flagSprite);
 
@@ -533,10 +533,10 @@ public class RenderStates {
     // Load hole mesh.
     this.holeMesh = MeshFactory.createMesh(1, "/courses/common/objects/hole.png");
     holeMesh.setTranslation(getFlagPosition().x, 0, getFlagPosition().z);
-    Appearance happ = holeMesh.getAppearance(0);
-    happ.setPolygonMode(polygonMode);
-    happ.setLayer(layerIndex + 2);
-    happ.setCompositingMode(compositingMode);
+    Appearance holeAppearance = holeMesh.getAppearance(0);
+    holeAppearance.setPolygonMode(polygonMode);
+    holeAppearance.setLayer(layerIndex + 2);
+    holeAppearance.setCompositingMode(compositingMode);
     holeMesh.setScale(0.18f, 0.18f, 0.18f);
     holeGroup.addChild(this.holeMesh);
 
@@ -557,10 +557,10 @@ public class RenderStates {
     setupTiltArrow();
 
     aimArrowIdle = MeshFactory.createMesh(1, "/gamegui/aim_arrow_idle.png");
-    Appearance aappearance = aimArrowIdle.getAppearance(0);
-    aappearance.setPolygonMode(polygonMode);
-    aappearance.setCompositingMode(compositingMode);
-    aappearance.setLayer(layerIndex);
+    Appearance arrowAppearance = aimArrowIdle.getAppearance(0);
+    arrowAppearance.setPolygonMode(polygonMode);
+    arrowAppearance.setCompositingMode(compositingMode);
+    arrowAppearance.setLayer(layerIndex);
 
     aimArrowIdle.setScale(1.5f, 1.5f, 0.75f);
 
@@ -568,11 +568,11 @@ public class RenderStates {
 
     aimArrow = MeshFactory.createMesh(1, "/gamegui/aim_arrow.png");
 
-    aappearance = aimArrow.getAppearance(0);
-    aappearance.setPolygonMode(polygonMode);
-    aappearance.setCompositingMode(compositingMode);
-    aappearance.setLayer(layerIndex);
-    aappearance.getTexture(0).setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
+    arrowAppearance = aimArrow.getAppearance(0);
+    arrowAppearance.setPolygonMode(polygonMode);
+    arrowAppearance.setCompositingMode(compositingMode);
+    arrowAppearance.setLayer(layerIndex);
+    arrowAppearance.getTexture(0).setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
 
 
     float aimArrowScale = 3f;
@@ -588,12 +588,12 @@ public class RenderStates {
 
     float wind_arrow_scale = 32f;
     windArrowShade.setScale(wind_arrow_scale, wind_arrow_scale, wind_arrow_scale);
-    aappearance = windArrowShade.getAppearance(0);
-    aappearance.setPolygonMode(polygonMode);
-    aappearance.setCompositingMode(compositingMode);
+    arrowAppearance = windArrowShade.getAppearance(0);
+    arrowAppearance.setPolygonMode(polygonMode);
+    arrowAppearance.setCompositingMode(compositingMode);
 
-    aappearance.setLayer(49);
-    aappearance.getTexture(0).setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
+    arrowAppearance.setLayer(49);
+    arrowAppearance.getTexture(0).setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
 
     // Wind arrows are drawn in the overlay world.
     overlayWorld.addChild(windArrowShade);
@@ -603,12 +603,12 @@ public class RenderStates {
     windArrow = MeshFactory.createMesh(1, "/gamegui/wind_arrow.png");
 
     windArrow.setScale(wind_arrow_scale, wind_arrow_scale, wind_arrow_scale);
-    aappearance = windArrow.getAppearance(0);
-    aappearance.setPolygonMode(polygonMode);
-    aappearance.setCompositingMode(compositingMode);
+    arrowAppearance = windArrow.getAppearance(0);
+    arrowAppearance.setPolygonMode(polygonMode);
+    arrowAppearance.setCompositingMode(compositingMode);
 
-    aappearance.setLayer(50);
-    aappearance.getTexture(0).setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
+    arrowAppearance.setLayer(50);
+    arrowAppearance.getTexture(0).setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_NEAREST);
 
     overlayWorld.addChild(windArrow);
     windArrow.setRenderingEnable(false);
@@ -618,7 +618,7 @@ public class RenderStates {
     Image2D flagIndicatorImage = new Image2D(Image2D.RGBA,
             DeviceScreen.loadImage("/gamegui/flag_indicator.png"));
 
-    flagIndicatorSprite = new Sprite3D(false, flagIndicatorImage, fappearance);
+    flagIndicatorSprite = new Sprite3D(false, flagIndicatorImage, flagAppearance);
 
     int yPos = GameSettings.getInt("FlagIndicatorYPos");
     flagIndicatorSprite.setTranslation(flagPosition.x, flagPosition.y + yPos, flagPosition.z);
@@ -651,11 +651,11 @@ public class RenderStates {
             "/courses/common/objects/ballsprite_shadow.png");
     Image2D ballShadowImage = new Image2D(Image2D.RGBA, img);
 
-    Appearance ashadow = new Appearance();
-    ashadow.setCompositingMode(compositingMode);
-    ashadow.setLayer(layerIndex++);
+    Appearance shadowAppearance = new Appearance();
+    shadowAppearance.setCompositingMode(compositingMode);
+    shadowAppearance.setLayer(layerIndex++);
 
-    ballShadow = new Sprite3D(true, ballShadowImage, ashadow);
+    ballShadow = new Sprite3D(true, ballShadowImage, shadowAppearance);
     ballShadow.setScale(ballScale, ballScale, ballScale);
     spriteGroup.addChild(ballShadow);
 
@@ -678,9 +678,7 @@ public class RenderStates {
 
   private Point2i readPoint(DataInputStream dataInputStream) throws IOException {
 
-    Point2i p = new Point2i(dataInputStream.readShort(), dataInputStream.readShort());
-
-    return p;
+    return new Point2i(dataInputStream.readShort(), dataInputStream.readShort());
   }
 
   public Camera getCamera() {
@@ -789,16 +787,13 @@ public class RenderStates {
    * <p/>
    * @param ballPosition position of the ball
    * @param angle        orientation of the aim arrow
-   * @param tiltAngle    orientation of the idle aim arrow
-   * @param powerLength  power length
+   * @param flagAngle    orientation of the idle aim arrow
+   * @param distanceToHole distance from the ball to the hole
    */
   public void updateAimArrows(Vector3 ballPosition, float angle,
-          float tiltAngle, float powerLength) {
+          float flagAngle, float distanceToHole) {
 
-    float initials = 0;
-    final float volatileFactor = 1f;
-    float fx = powerLength > 1f ? initials + (volatileFactor * -0.29f)
-            : initials + (volatileFactor * -0.03f);
+    float fx = distanceToHole > 1f ? -0.29f : -0.03f;
     Transform t = IdentityTransform.identity();
     t.postTranslate(0.0f, 0.0f, fx);
     float arrowScale = 0.2f;
@@ -813,7 +808,7 @@ public class RenderStates {
     aimArrowIdle.setTransform(t);
     aimArrowIdle.setTranslation(ballPosition.x, 0, ballPosition.z);
     aimArrowIdle.setScale(2f, 2f, 1f);
-    aimArrowIdle.setOrientation(tiltAngle, 0, 1, 0);
+    aimArrowIdle.setOrientation(flagAngle, 0, 1, 0);
   }
 
   public void setArrowVisible(boolean visible) {
@@ -824,18 +819,18 @@ public class RenderStates {
    * Updates the aimer pose from the given position towards the flag.
    * <p/>
    * @param fromPos position the aimer stands at
-   * @param target  aim target passed to the aimer
+   * @param frame   animation frame passed to the aimer
    */
-  public void setAimTarget(Vector3 fromPos, int target) {
-    aimer.updatePose(fromPos, flagPosition, target);
+  public void setAimTarget(Vector3 fromPos, int frame) {
+    aimer.updatePose(fromPos, flagPosition, frame);
   }
 
-  public void setWindDirection(MutableVector3 direction, MutableVector3 altDirection) {
+  public void setWindDirection(MutableVector3 direction, MutableVector3 aimDirection) {
 
     Transform t = IdentityTransform.identity();
 
     t.postRotate(GameSettings.getInt("GuiWindArrowTiltAngle"), 1.0f, 0.0f, 0.0f);
-    t.postRotate(MathUtils.angleBetween(direction, altDirection), 0.0f,
+    t.postRotate(MathUtils.angleBetween(direction, aimDirection), 0.0f,
             1.0f, 0.0f);
 
     Vector3 windPos = new Vector3(79, 88, -2f);
@@ -874,8 +869,8 @@ public class RenderStates {
     
     
       flagBobPhase += 0.25D;
-      float flagPos = (float) (30 + 10 * Math.sin(flagBobPhase));
-      flagIndicatorSprite.setTranslation(flagPosition.x,flagPos,flagPosition.z);
+      float flagY = (float) (30 + 10 * Math.sin(flagBobPhase));
+      flagIndicatorSprite.setTranslation(flagPosition.x,flagY,flagPosition.z);
 
 
   }
@@ -904,25 +899,24 @@ public class RenderStates {
 
     tiltArrow = MeshFactory.createMesh(2, "/courses/common/objects/tilt_arrow.png");
 
-    Appearance aappearance;
-    float tiltArrowScale = 2.0f;
+    Appearance arrowAppearance;
     tiltArrow.setTranslation(flagPosition.x, flagPosition.y - 4.0f, flagPosition.z);
-    aappearance = tiltArrow.getAppearance(0);
-    aappearance.setCompositingMode(compositingMode);
-    aappearance.getTexture(0).setFiltering(
+    arrowAppearance = tiltArrow.getAppearance(0);
+    arrowAppearance.setCompositingMode(compositingMode);
+    arrowAppearance.getTexture(0).setFiltering(
             Texture2D.FILTER_LINEAR, Texture2D.FILTER_NEAREST);
-    aappearance.setPolygonMode(polygonMode);
-    aappearance.setLayer(layerIndex++);
+    arrowAppearance.setPolygonMode(polygonMode);
+    arrowAppearance.setLayer(layerIndex++);
     spriteGroup.addChild(tiltArrow);
 
 
   }
 
-  public void updateTilt(Vector3 flagPosition2d, float tiltAngle, float animatedTextureRoll) {
+  public void updateTilt(Vector3 ballPosition, float tiltAngle, float animatedTextureRoll) {
 
     float tiltArrowScale = 2.0f;
 
-    tiltArrow.setTranslation(flagPosition2d.x, flagPosition2d.y, flagPosition2d.z);
+    tiltArrow.setTranslation(ballPosition.x, ballPosition.y, ballPosition.z);
     tiltArrow.setOrientation(tiltAngle, 0, 1, 0);
     tiltArrow.postRotate(90.0f, 1.0f, 0.0f, 0.0f);
     tiltArrow.setScale(tiltArrowScale, tiltArrowScale, tiltArrowScale);
@@ -950,34 +944,34 @@ public class RenderStates {
 
   public void createEvents() {
 
-    Vector3 upvector = new Vector3(0.6F, 0.3F, 1F);
+    Vector3 size = new Vector3(0.6F, 0.3F, 1F);
     bunkerBlast = new WaterSplash("/courses/common/events/bunkerblast.png", 4,
-            600, upvector, layerIndex, 2);
+            600, size, layerIndex, 2);
 
 
-    upvector = new Vector3(3F, 1F, 3F);
+    size = new Vector3(3F, 1F, 3F);
     waterSplash = new WaterSplash("/courses/common/events/watersplash.png", 8,
-            1800, upvector, layerIndex, 1);
+            1800, size, layerIndex, 1);
 
     spriteGroup.addChild(bunkerBlast.getMesh());
     spriteGroup.addChild(waterSplash.getMesh());
   }
 
-  public void playBunkerBlast(Vector3 ballPosition, float heightMapValue) {
+  public void playBunkerBlast(Vector3 ballPosition, float angle) {
 
-    bunkerBlast.start(ballPosition, heightMapValue);
+    bunkerBlast.start(ballPosition, angle);
 
   }
 
-  public void playWaterSplash(Vector3 ballPosition, float heightMapValue) {
-    waterSplash.start(ballPosition, heightMapValue);
+  public void playWaterSplash(Vector3 ballPosition, float angle) {
+    waterSplash.start(ballPosition, angle);
   }
 
   public void updateTreeVisibility(Vector3 pos) {
 
     float[] translation = new float[3];
     
-    float DEFAULT_VISIBILITTY = GameSettings.getInt("TreeVisibilityThreshold");
+    float visibilityThreshold = GameSettings.getInt("TreeVisibilityThreshold");
 
     int count = treeGroup.getChildCount();
 
@@ -989,8 +983,7 @@ public class RenderStates {
 
       MutableVector3 vec = new MutableVector3(translation);
 
-      float limit = DEFAULT_VISIBILITTY;
-      boolean toofar = isBeyondDistance(vec, pos, limit);
+      boolean toofar = isBeyondDistance(vec, pos, visibilityThreshold);
 
       child.setRenderingEnable(toofar);
 
@@ -1005,7 +998,7 @@ public class RenderStates {
 
   }
 
-  private void setupParticles() {
+  private void setupTrajectoryView() {
     
     ballTrail = new TrajectoryView(layerIndex++);
     spriteGroup.addChild(ballTrail.getRoot());
