@@ -64,9 +64,9 @@ public class GameMenuTest {
         assertEquals("Resume game", Phone.quit().getString(0));
 
         Phone.choose("Resume game");
-        Object game = Phone.waitState(20, 10000), ball = Phone.get(game, "player");
+        Object game = Phone.waitState(20, 10000), player = Phone.get(game, "player");
         assertEquals(5, Phone.call(Phone.get(game, "save"), "getCurrentHole"));
-        assertEquals(1, Phone.call(ball, "getStrokes", 5));
-        assertEquals((Float) Phone.get(tee, "z"), (Float) Phone.get(Phone.get(ball, "tee"), "z"), 0.01);
+        assertEquals(1, Phone.call(player, "getStrokes", 5));
+        assertEquals((Float) Phone.get(tee, "z"), (Float) Phone.get(Phone.get(player, "tee"), "z"), 0.01);
     }
 }

@@ -39,7 +39,7 @@ public class RoundTest {
         Phone.pressIn(10, Phone.FIRE);
         Phone.pressIn(20, Phone.FIRE);
         Object aim = Phone.get(game, "aimController"), clubs = Phone.get(game, "clubSelector");
-        Object camera = Phone.get(game, "camera"), ball = Phone.get(game, "player");
+        Object camera = Phone.get(game, "camera"), player = Phone.get(game, "player");
         Phone.pressIn(1, Phone.LEFT);
         float left = (Float) Phone.get(aim, "aimAngle");
         assertTrue(left > 0);
@@ -63,7 +63,7 @@ public class RoundTest {
         Phone.await("the marker at the power level", 3000, () -> (Long) Phone.call(meter, "getElapsedTime") >= 980);
         Phone.press(Phone.FIRE);
         Phone.waitState(3, 3000);
-        assertEquals(1, Phone.call(ball, "getStrokes", 1));
+        assertEquals(1, Phone.call(player, "getStrokes", 1));
         assertTrue(Math.abs((Float) Phone.get(meter, "hookSlice")) < 0.25);
         Phone.waitState(6, 20000);
 
@@ -76,11 +76,11 @@ public class RoundTest {
         assertEquals(13, Phone.get(clubs, "clubIndex"));
         Phone.swing(0.655);
         Phone.waitState(7, 15000);
-        assertEquals(2, Phone.call(ball, "getStrokes", 1));
+        assertEquals(2, Phone.call(player, "getStrokes", 1));
 
         // the scorecard after the hole
         Phone.waitState(8, 5000);
-        assertEquals("-2", Phone.call(ball, "formatScore", 1));
+        assertEquals("-2", Phone.call(player, "formatScore", 1));
         Phone.pressIn(8, Phone.FIRE);
         assertEquals(2, Phone.call(Phone.get(Phone.waitState(10, 10000), "save"), "getCurrentHole"));
     }
@@ -124,7 +124,7 @@ public class RoundTest {
     public void topScoresShowTheListsAndAPlayersScorecard() throws Exception {
         Phone.mainMenu();
         Object game = Phone.newGame("Back nine", "1 player");
-        Object ball = Phone.get(game, "player");
+        Object player = Phone.get(game, "player");
         Phone.hold(Phone.GAME_D, () -> Phone.state() == 15);
         Phone.pressIn(15, Phone.FIRE);
         Phone.mainMenu();
@@ -138,12 +138,12 @@ public class RoundTest {
         assertEquals("1. --- ---", scores.getString(0));
         Phone.command("Back");
         Phone.choose("Back nine");
-        String name = (String) Phone.call(ball, "getName");
-        Phone.choose("1. " + name + " " + total(ball));
+        String name = (String) Phone.call(player, "getName");
+        Phone.choose("1. " + name + " " + total(player));
         Form card = (Form) Phone.waitFor(Form.class, 3000);
         assertEquals(name, card.getTitle());
         assertEquals(27, card.size());
-        assertEquals("Hole 10 - strokes: " + Phone.call(ball, "getStrokes", 10) + "\n", ((StringItem) card.get(0)).getText());
+        assertEquals("Hole 10 - strokes: " + Phone.call(player, "getStrokes", 10) + "\n", ((StringItem) card.get(0)).getText());
     }
 
     private static int medal(Object save, Object player) throws Exception {

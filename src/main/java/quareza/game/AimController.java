@@ -13,23 +13,23 @@ public class AimController
 {
 	/**
 	 * Creates a new AimController 
-	 * @param sceneCamera 
+	 * @param scene 
 	 */
-	public AimController(RenderStates sceneCamera) 
+	public AimController(RenderStates scene) 
 	{
-		this.sceneCamera = sceneCamera;
+		this.scene = scene;
 	}
 	
-	public void aimAtTarget(Vector3 aim, float distance )
+	public void aimAtTarget(Vector3 ballPos, float distance )
 	{
-		aimAndAdjust( aim, distance, true );
+		aimAndAdjust( ballPos, distance, true );
 	}
 	
-	public void aimAndAdjust(Vector3 aim, float distance, boolean adjust )
+	public void aimAndAdjust(Vector3 ballPos, float distance, boolean adjust )
 	{
-		float angleToTarget = getAimAngle(aim);
-		sceneCamera.updateAimArrows(aim, angleToTarget + aimAngle, angleToTarget, distance );
-		sceneCamera.setArrowVisible( true );
+		float angleToTarget = getAimAngle(ballPos);
+		scene.updateAimArrows(ballPos, angleToTarget + aimAngle, angleToTarget, distance );
+		scene.setArrowVisible( true );
 		if ( adjust )
 		{
 			updateAim();
@@ -38,7 +38,7 @@ public class AimController
 	
 	public MutableVector3 getTargetVector( Vector3 ballPos )
 	{
-		MutableVector3 targetVector = new MutableVector3( sceneCamera.getFlagPosition() );
+		MutableVector3 targetVector = new MutableVector3( scene.getFlagPosition() );
 		targetVector.subtract( ballPos );
 		targetVector.normalize();
 		return targetVector;
@@ -67,15 +67,14 @@ public class AimController
 	
 	public float getAimAngle(Vector3 ballPos )
 	{
-		float angle = MathUtils.angleBetween( getTargetVector(ballPos), new MutableVector3( 0, 0, -1));
-		return angle;
+		return MathUtils.angleBetween( getTargetVector(ballPos), new MutableVector3( 0, 0, -1));
 	}
 
 
 	public void resetAim()
 	{
 		aimAngle = 0;
-		sceneCamera.setArrowVisible( false );
+		scene.setArrowVisible( false );
 	}
 
 	private void updateAim()
@@ -106,7 +105,7 @@ public class AimController
 		aimAngle = MathUtils.clamp( aimAngle, -maxAimAngle, maxAimAngle );
 	}
 	
-	private RenderStates sceneCamera;
+	private RenderStates scene;
 	private float aimAngle = 0;
 	private float aimSpeed = 0;
 }

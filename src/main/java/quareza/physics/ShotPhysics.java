@@ -22,11 +22,11 @@ import java.util.Enumeration;
  * </ol>
  */
 public class ShotPhysics {
-    private TreeVisibility course;
+    private TreeVisibility trees;
     private HeightMap terrain;
 
     private MutableVector3 ballPosition = new MutableVector3();
-    private MutableVector3 holePosition = new MutableVector3();
+    private MutableVector3 startPosition = new MutableVector3();
     private MutableVector3 ballVelocity = new MutableVector3();
     private MutableVector3 gravity = new MutableVector3(0, -9.8f, 0);
     private MutableVector3 windForce = new MutableVector3();
@@ -35,11 +35,11 @@ public class ShotPhysics {
     private float hookSlice, hookSliceForce;
     private boolean putt, rolling, hazard;
     private long lastTime, startTime;
-    private boolean holed, moving, outOfBounds, windApplied;
+    private boolean holed, moving, outOfBounds, hookSliceApplied;
     private boolean ballMoving;
 
-    public ShotPhysics(TreeVisibility course, HeightMap terrain) {
-        this.course = course;
+    public ShotPhysics(TreeVisibility trees, HeightMap terrain) {
+        this.trees = trees;
         this.terrain = terrain;
     }
 
@@ -47,7 +47,7 @@ public class ShotPhysics {
      * Launches ball from player position.
      */
     public void launch(MutableVector3 playerPosition,
-                       MutableVector3 playerDirection, float maxPower, float hookSlice,
+                       MutableVector3 playerDirection, float maxLength, float hookSlice,
                        float powerRatio, float loft, int windStrength,
                        MutableVector3 windDir, MutableVector3 slopeDir,
                        boolean putt) {
@@ -57,7 +57,7 @@ public class ShotPhysics {
         while (angle > 80)
             angle -= PER_SHOT_ANGLE;
         RandomUtil.debugLog("angle=" + angle);
-        RandomUtil.debugLog("maxlength=" + maxPower);
+        RandomUtil.debugLog("maxlength=" + maxLength);
         RandomUtil.debugLog("pos=" + playerPosition);
         RandomUtil.debugLog("direction=" + playerDirection);
         RandomUtil.debugLog("force=" + powerRatio);
@@ -65,13 +65,13 @@ public class ShotPhysics {
         RandomUtil.debugLog("wind=" + windDir);
         RandomUtil.debugLog("windstrength=" + windStrength);
         RandomUtil.debugLog("hook/slice=" + hookSlice);
-        RandomUtil.debugLog("flag=" + course.getFlagPosition());
+        RandomUtil.debugLog("flag=" + trees.getFlagPosition());
 
-        maxPower *= powerRatio;
-        RandomUtil.debugLog("maxlength corrected=" + maxPower);
+        maxLength *= powerRatio;
+        RandomUtil.debugLog("maxlength corrected=" + maxLength);
 
         ballPosition.set(playerPosition);
-        holePosition.set(playerPosition);
+        startPosition.set(playerPosition);
         ballVelocity.set(playerDirection);
         ballVelocity.y = 0;
         ballVelocity.normalize();
@@ -84,12 +84,12 @@ public class ShotPhysics {
         outOfBounds = false;
         MutableVector3 up = new MutableVector3(0, 1, 0);
         MutableVector3 dif = new MutableVector3();
-        dif.set(course.getFlagPosition());
-        dif.subtract(holePosition);
+        dif.set(trees.getFlagPosition());
+        dif.subtract(startPosition);
         hookDirection.setCross(dif, up);
         hookDirection.normalize();
         hookSliceForce = GameSettings.getPercent("HookSliceForce");
-        windApplied = false;
+        hookSliceApplied = false;
         windForce.set(windDir);
         windForce.scale(windStrength
                 * GameSettings.getPercent("WindAdjust"));
@@ -172,8 +172,8 @@ public class ShotPhysics {
             MutableVector3 delta = new MutableVector3(ballPosition);
             delta.subtract(end);
             dist = delta.length();
-            float diff = Math.abs(dist - maxPower);
-            RandomUtil.debugLog("Dist=" + dist + " (" + maxPower
+            float diff = Math.abs(dist - maxLength);
+            RandomUtil.debugLog("Dist=" + dist + " (" + maxLength
                     + ")");
             if (diff < error) {
                 // That seems closer to a good distance
@@ -186,7 +186,7 @@ public class ShotPhysics {
                     break;
                 }
             }
-            if (dist > maxPower) {
+            if (dist > maxLength) {
                 highPower = power;
                 power = (float) (power - ((power - lowPower) / 2.0));
             } else {
@@ -229,7 +229,7 @@ public class ShotPhysics {
             frameAccel.set(windForce);
             frameAccel.scale(dt);
             ballVelocity.add(frameAccel);
-            if (ballVelocity.y < 2 && windApplied) {
+            if (ballVelocity.y < 2 && hookSliceApplied) {
                 frameAccel.set(hookDirection);
                 frameAccel.scale(hookSlice * hookSliceForce * dt
                         * ballVelocity.length() / 20);
@@ -237,11 +237,11 @@ public class ShotPhysics {
             }
         }
 
-        int h = terrain.surfaceAtXyz(ballPosition.x, 0, ballPosition.z);
+        int terrainType = terrain.surfaceAtXyz(ballPosition.x, 0, ballPosition.z);
 
         if (rolling) {
             spd_adjust = 0;
-            switch (h) {
+            switch (terrainType) {
             case 0: // rough
                 spd_adjust = GameSettings.getPercent("SpeedAdjustRough");
                 break;
@@ -270,7 +270,7 @@ public class ShotPhysics {
             frameAccel.set(gravity);
             frameAccel.scale(dt);
             ballVelocity.add(frameAccel);
-            if (h == 3) {
+            if (terrainType == 3) {
                 if (ballPosition.y < 1) {
                     frameAccel.set(slopeForce);
                     frameAccel.scale(dt);
@@ -289,7 +289,7 @@ public class ShotPhysics {
             // in case we're dealing with green mode
             float threshold = GameSettings
                     .getPercent("BallInertiaThreshold");
-            switch (h) {
+            switch (terrainType) {
             case 0: // rough
                 spd_adjust = GameSettings
                         .getPercent("BounceSpeedAdjustRough");
@@ -339,14 +339,14 @@ public class ShotPhysics {
             }
 
             frameAccel.set(ballPosition);
-            frameAccel.subtract(holePosition);
+            frameAccel.subtract(startPosition);
             RandomUtil.debugLog("distance=" + frameAccel.length());
         }
 
         // check hole
         if (loop) {
             MutableVector3 posdiff = new MutableVector3();
-            MutableVector3 flagPos = new MutableVector3(course.
+            MutableVector3 flagPos = new MutableVector3(trees.
                     getFlagPosition());
             if (rolling) {
                 posdiff.set(flagPos);
@@ -370,10 +370,10 @@ public class ShotPhysics {
                     RandomUtil.debugLog("Deviating...");
                 }
             } else {
-                for (int id = 0; id < course.getTreeCount(); id++) {
-                    float treeRadius = course.getTreeRadius(id);
-                    float treeHeight = course.getTreeHeight(id);
-                    Enumeration en = course.getVisibleTrees(id).elements();
+                for (int id = 0; id < trees.getTreeCount(); id++) {
+                    float treeRadius = trees.getTreeRadius(id);
+                    float treeHeight = trees.getTreeHeight(id);
+                    Enumeration en = trees.getVisibleTrees(id).elements();
                     while (en.hasMoreElements()) {
                         Vector3 treePos = (Vector3) en.nextElement();
                         // We'll use only the x,z scalar values since height is irrelevant
@@ -446,13 +446,13 @@ public class ShotPhysics {
     public void setHookSlice(float hs) {
         this.hookSlice = hs;
         // some slice / hook ?
-        if (!windApplied) { // affect shot
+        if (!hookSliceApplied) { // affect shot
             float spd_scale = 1f - MathUtils
                     .abs(hookSlice) * 0.15f;
             ballVelocity.scale(spd_scale);
             System.out.println("spd_scale " + spd_scale);
         }
-        windApplied = true;
+        hookSliceApplied = true;
     }
 
     public void reset() {

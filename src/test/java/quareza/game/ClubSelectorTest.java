@@ -17,7 +17,7 @@ public class ClubSelectorTest {
         clubs = new ClubSelector();
     }
 
-    /** The club GameScreen.switchBall chooses; offTheTee is what it passes as clubSelectable. */
+    /** The club GameScreen.switchPlayer chooses; offTheTee is what it passes as driverAllowed. */
     private static String choose(float toFlag, boolean onGreen, boolean inSand, boolean offTheTee) {
         clubs.chooseClub(toFlag, onGreen, inSand, false, offTheTee);
         return clubs.getClub(1).getName();

@@ -56,16 +56,16 @@ public class ShotPhysicsTest {
 
     /**
      * Hits the ball as GameScreen does, without wind or hook, a club of the given distance
-     * and spread at full power, and runs the flight at the game loop's 25 frames a second
+     * and loft at full power, and runs the flight at the game loop's 25 frames a second
      * until the ball stops. Returns where it stopped.
      */
-    private Vector3 hit(Vector3 from, Vector3 towards, float length, float spread, boolean putt, Vector3 tilt)
+    private Vector3 hit(Vector3 from, Vector3 towards, float length, float loft, boolean putt, Vector3 tilt)
             throws Exception {
         trees.updateVisibleTrees(from);
         physics.placeBall(from);
         MutableVector3 aim = new MutableVector3();
         aim.setDifference(towards, from);
-        physics.launch(new MutableVector3(from), aim, length, 0f, 1f, spread, 0, new MutableVector3(),
+        physics.launch(new MutableVector3(from), aim, length, 0f, 1f, loft, 0, new MutableVector3(),
                 new MutableVector3(tilt), putt);
         Field last = ShotPhysics.class.getDeclaredField("lastTime");
         last.setAccessible(true);
