@@ -118,21 +118,21 @@ class Billboard {
 			Texture2D bg = new Texture2D(img);
 			bg.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
 			bg.setBlending(Texture2D.FUNC_DECAL);
-			Image2D im2;
+			Image2D mapImage;
 			if (mapPath.endsWith(".bin")) {
-				InputStream result = getClass().getResourceAsStream(mapPath);
-				RawImage text = new RawImage(result);
-				text.darken(maskContrast);
-				im2 = new Image2D(Image2D.ALPHA, text.getWidth(), text.getHeight(), text.getPixels());
-				result = null;
+				InputStream mapStream = getClass().getResourceAsStream(mapPath);
+				RawImage alphaMap = new RawImage(mapStream);
+				alphaMap.darken(maskContrast);
+				mapImage = new Image2D(Image2D.ALPHA, alphaMap.getWidth(), alphaMap.getHeight(), alphaMap.getPixels());
+				mapStream = null;
 			} else {
 				Image img_shadow = DeviceScreen.loadImage(mapPath);
 				Image img_dest = Image.createImage(img_shadow.getWidth(), img_shadow.getHeight());
 				img_dest.getGraphics().drawImage(img_shadow, 0, 0, Graphics.TOP | Graphics.LEFT);
-				im2 = new Image2D(Image2D.ALPHA, img_dest);
+				mapImage = new Image2D(Image2D.ALPHA, img_dest);
 			}
 			System.gc();
-			Texture2D sh = new Texture2D(im2);
+			Texture2D sh = new Texture2D(mapImage);
 			sh.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
 			sh.setBlending(Texture2D.FUNC_BLEND);
 
@@ -162,10 +162,10 @@ class Billboard {
 			return new Mesh(vb, strip, app);
 		} else if (imagePath == null && mapPath != null) {
 			Image sh = DeviceScreen.loadAlternateImage(mapPath);
-			Image2D im2 = new Image2D(Image2D.ALPHA, sh);
+			Image2D mapImage = new Image2D(Image2D.ALPHA, sh);
 			sh = null;
 			System.gc();
-			Texture2D tx = new Texture2D(im2);
+			Texture2D tx = new Texture2D(mapImage);
 			tx.setFiltering(Texture2D.FILTER_NEAREST, Texture2D.FILTER_LINEAR);
 			tx.setBlending(Texture2D.FUNC_MODULATE);
 			vb.setTexCoords(0, tex, scale, null);

@@ -41,7 +41,7 @@ public class CameraController {
 	// Does the transform need to be updated?
 	private boolean pendingUpdate = true;
 	
-	private int angleStep = 0; // angle increment/decrement
+	private int azimuth = 0; // azimuth of the rotating view, in degrees
 	
 	private int mode;
 	
@@ -154,7 +154,6 @@ public class CameraController {
 			// the direction of the line between the tee and the flag
 			direction = new MutableVector3();
 			direction.setDifference(flag, tee);
-			direction.length();
 			holeFocus = false;
 			placePlayerCamera(flag, tee, direction);					
 			break;
@@ -177,9 +176,9 @@ public class CameraController {
 		case 4: // rotation
 			
 			cameraPos.set(0, 20, 0);
-			rotation.set(-20f, angleStep, 0);
+			rotation.set(-20f, azimuth, 0);
 			updateTransform();
-			angleStep+=4; // Increment azimuthal rotation by 4 degrees
+			azimuth+=4; // Increment azimuthal rotation by 4 degrees
 			followEnabled = true;
 			break;
 			
@@ -203,14 +202,14 @@ public class CameraController {
 		
 		case 7: // over the ball
 			// Starting point
-			MutableVector3 mv = new MutableVector3(newDirection);
+			MutableVector3 offset = new MutableVector3(newDirection);
 			
-				mv.negate();
-				mv.normalize();
-				mv.scale(60);
-				mv.y = 10;
+				offset.negate();
+				offset.normalize();
+				offset.scale(60);
+				offset.y = 10;
 				cameraPos.set(newPosition);
-				cameraPos.add(mv);
+				cameraPos.add(offset);
 				lookTarget.set(newPosition);
 				applyLookAt();
 				break;
@@ -331,7 +330,7 @@ public class CameraController {
 			direction = new MutableVector3();
 			direction.setDifference(flag, tee);
 			
-			float inclination = direction.length();
+			float holeLength = direction.length();
 			
 			// halfway between the flag and the tee
 			MutableVector3 pointOfInterest = new MutableVector3();
@@ -342,7 +341,7 @@ public class CameraController {
 			// Set start position
 			cameraPos.set( pointOfInterest );
 			lookTarget.set( pointOfInterest );
-			cameraPos.y = 2 * inclination;
+			cameraPos.y = 2 * holeLength;
 			cameraPos.y = MathUtils.clamp( cameraPos.y, 5, Float.MAX_VALUE );
 			
 			// Point at the pole
@@ -539,9 +538,9 @@ public class CameraController {
 			// set up initial shot plane camera position and orientation
 			cameraPos.y = puttingOffY;
 
-			MutableVector3 far2 = new MutableVector3(direction);
-			far2.scale( puttingOffZ );
-			lookTarget.add(far2); 
+			MutableVector3 pastFlag = new MutableVector3(direction);
+			pastFlag.scale( puttingOffZ );
+			lookTarget.add(pastFlag); 
 			lookTarget.y -= puttingOffY*2; // keep watch on the player
 						
 			camera.setTransform(LookAt.lookAt(cameraPos, lookTarget));
@@ -552,13 +551,13 @@ public class CameraController {
 	}
 	
 	
-	private void placeHoleCamera( MutableVector3 flag, MutableVector3 ballPos, float inclination ) {
+	private void placeHoleCamera( MutableVector3 flag, MutableVector3 ballPos, float height ) {
 		// Starting point above the flag
 		cameraPos.set( flag );
 
 		// The target to track remains the flag
 		lookTarget.set(flag);
-		cameraPos.y = inclination;
+		cameraPos.y = height;
 		
 		// turn the camera from -z towards the given point
 		MutableVector3 mutDir = new MutableVector3(0,0,-1);

@@ -24,7 +24,7 @@ public class PlayerSprite {
 	private Vector frames;
 	
 	private boolean useSprite2D = false;
-	private boolean spriteReady;
+	private boolean spriteVisible;
 	
 	private Sprite sprite2D;
 	
@@ -53,35 +53,35 @@ public class PlayerSprite {
 	 */
 	private void initFrames() throws IOException {
 		frames = new Vector();
-		int f = 3;
-		if (f == 0) {
+		int loadMode = 3;
+		if (loadMode == 0) {
 			byte[] palette = DeviceScreen.readPalette(
 					"/courses/common/objects/player.pal", 254);
 			for (int i = 1; i <= 13; i++) {
 				byte rawData[] = DeviceScreen.readResource(
 						"/courses/common/objects/player_" + i + ".raw",
 						77 * 120);
-				frames.addElement(new Image2D(100, 77, 120, rawData, palette));
+				frames.addElement(new Image2D(Image2D.RGBA, 77, 120, rawData, palette));
 
 			}
 		}
 		// load the images as pngs
-		else if (f == 1) {
+		else if (loadMode == 1) {
 			for (int i = 0; i < 13; i++) {
 				String filename =
 						"/courses/common/objects/player" + i
 						+ ".png";
-				frames.addElement(new Image2D(100, DeviceScreen
+				frames.addElement(new Image2D(Image2D.RGBA, DeviceScreen
 						.loadImage(filename)));
 			}
-		}else if(f==2) {
+		}else if(loadMode==2) {
 			String filename = "/courses/common/objects/player_all.png";
-			frames.addElement(new Image2D(100, DeviceScreen
+			frames.addElement(new Image2D(Image2D.RGBA, DeviceScreen
 					.loadImage(filename)));
-		} else if(f==3) {
+		} else if(loadMode==3) {
 			useSprite2D = true;
 			sprite2D = new Sprite(DeviceScreen.loadImage("/courses/common/objects/player_all.png"),77,120);
-			spriteReady = true;
+			spriteVisible = true;
 			sprite2D.setPosition(28, 57);
 		}
 		if(!useSprite2D) {
@@ -119,21 +119,21 @@ public class PlayerSprite {
 		
 		Transform transform = IdentityTransform.identity();
 		
-		float Width = 1.2833333f;
+		float width = 1.2833333f;
 	
 		// Get the direction the billboard is looking in
 		MutableVector3 view = new MutableVector3(target);
 		view.subtract(translation);
 		view.normalize();
 		
-		// Get the direction the billboard's down 
-		MutableVector3 down = new MutableVector3(0f, 1f, 0f);
+		// Get the direction the billboard's up 
+		MutableVector3 up = new MutableVector3(0f, 1f, 0f);
 	
 		// Get the vector of the center/face to corners vector  
 		MutableVector3 centerToCorner = new MutableVector3();
-		centerToCorner.setCross(view, down);
+		centerToCorner.setCross(view, up);
 		centerToCorner.normalize();
-		centerToCorner.scale(Width / 2f);
+		centerToCorner.scale(width / 2f);
 		
 		// Move the billboard and correct its position
 		transform.postTranslate( translation.x - centerToCorner.x,
@@ -141,7 +141,7 @@ public class PlayerSprite {
 								 translation.z - centerToCorner.z );
 		
 		// Scale the billboard to the required size
-		transform.postScale(Width, 2f, 0f);
+		transform.postScale(width, 2f, 0f);
 		
 		// Apply this transform to the billboard
 		billboard.setTransform( transform );
@@ -156,17 +156,17 @@ public class PlayerSprite {
 	 * @param frame 	the frame to render
 	 */
 	public void showFrame( int frame ) {
-		int f = 3;
-		if (f == 0 || f == 1) {
+		int loadMode = 3;
+		if (loadMode == 0 || loadMode == 1) {
 			// image has 13 animation frames
 			billboard.setImage( (Image2D) frames.elementAt( frame ) );
 		}
-		else if (f == 2) {
+		else if (loadMode == 2) {
 			// all frames are arranged horizontally
 			billboard.setCrop( frame * 77, 0, 77, 120 );
 		} 
 		// Operating in 2 d mode
-		else if(f == 3) {
+		else if(loadMode == 3) {
 			this.sprite2D.setFrame(frame);
 		}
 	}
@@ -182,7 +182,7 @@ public class PlayerSprite {
 	}
 
 	/**
-	 * Sets whether or not the companion will be displayed or not. This
+	 * Sets whether or not the player sprite will be displayed or not. This
 	 * is an alternative to placing and removing the sprite from
 	 * the {@link Group}
 	 * 
@@ -193,7 +193,7 @@ public class PlayerSprite {
 		if(billboard != null)
 			billboard.setRenderingEnable(value);
 		
-		spriteReady = value;
+		spriteVisible = value;
 	}
 	
 	public boolean isSpriteMode() {
@@ -201,7 +201,7 @@ public class PlayerSprite {
 	}
 	
 	public void paintSprite() {
-		if(!spriteReady)
+		if(!spriteVisible)
 			return;
 		
 		sprite2D.paint(DeviceScreen.getGraphics());

@@ -50,7 +50,7 @@ class RawImage {
 	 * @param is		the InputStream that represents the RAW image
 	 * @throws IOException
 	 */
-	public RawImage(InputStream is) throws java.io.IOException {
+	public RawImage(InputStream is) throws IOException {
 		DataInputStream dis = new DataInputStream( is );
 		try {
 			width = dis.readInt();
@@ -79,9 +79,6 @@ class RawImage {
 		
 		// index into pixel data
 		int ind = 0;
-		
-		// not used
-		int time = 0;
 		
 		for (int i = 0; i < pixels.length; ) {		
 			switch (format) {

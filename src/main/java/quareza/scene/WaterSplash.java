@@ -28,14 +28,14 @@ class WaterSplash {
 	 * @param imagePath  the strip of animation frames
 	 * @param frameCount number of frames in the strip
 	 * @param durationMs length of the animation
-	 * @param upVector   size of the effect in world units (width, height, depth)
+	 * @param size       size of the effect in world units (width, height, depth)
 	 * @param layer      rendering layer of the sprite
 	 * @param type       1 for the water splash, 2 for the bunker blast
 	 */
-	WaterSplash(String imagePath, int frameCount, int durationMs, Vector3 upVector, int layer, int type) {
+	WaterSplash(String imagePath, int frameCount, int durationMs, Vector3 size, int layer, int type) {
 		this.frameCount = frameCount;
 		this.duration = durationMs;
-		this.size = upVector;
+		this.size = size;
 		this.type = type;
 
 		Image2D strip = new Image2D(Image2D.RGBA, DeviceScreen.loadImage(imagePath));
