@@ -69,8 +69,8 @@ public class CourseData {
 		return this.windVector;
 	}
 	
-	public static String holePath(int courseId, int i) {
-		return "/courses/" + courseId + "/holes/" + i + "/";
+	public static String holePath(int courseId, int hole) {
+		return "/courses/" + courseId + "/holes/" + hole + "/";
 	}
 	
 	 /**

@@ -10,11 +10,11 @@ public class HeightMap
     public HeightMap(int course, int hole)
     {
         String holeBase = CourseData.holePath(course, hole);
-        String heightFile = holeBase + "terrain.bin";
+        String terrainFile = holeBase + "terrain.bin";
 
         try
         {
-            heights = common.device.DeviceScreen.readResource(heightFile, size * size);
+            heights = common.device.DeviceScreen.readResource(terrainFile, size * size);
         } catch (IOException e)
         {
             e.printStackTrace();

@@ -32,12 +32,12 @@ public class TreeVisibility
 
 	public float getTreeRadius( int treeNum )
 	{
-		return treeRadiusScale[treeNum];
+		return treeRadii[treeNum];
 	}
 	
 	public float getTreeHeight( int treeNum )
 	{
-		return treeHeightScale[treeNum];
+		return treeHeights[treeNum];
 	}
 	
 	public Vector3 getFlagPosition()
@@ -54,10 +54,10 @@ public class TreeVisibility
 		// keep the trees of each group that are farther from the ball than the threshold
 		for ( int i = 0; i < treeCount; ++ i )
 		{
-			String obj = "tree" +i;
-			Vector octant = (Vector)objects.get(obj);
-			Enumeration objs = octant.elements();
-			Vector treesAdded = new Vector( octant.size() );
+			String key = "tree" +i;
+			Vector group = (Vector)objects.get(key);
+			Enumeration objs = group.elements();
+			Vector treesAdded = new Vector( group.size() );
 			while ( objs.hasMoreElements() )
 			{
 				Vector3 treePos = (Vector3)objs.nextElement();
@@ -66,7 +66,7 @@ public class TreeVisibility
 					treesAdded.addElement(treePos);
 				}
 			}
-			visibleTrees.put( obj, treesAdded );
+			visibleTrees.put( key, treesAdded );
 		}
 	}
 
@@ -80,12 +80,12 @@ public class TreeVisibility
 	private Hashtable objects;
 	private Hashtable visibleTrees;
 	private int treeCount = 0;
-	private float[] treeRadiusScale = new float[] 
+	private float[] treeRadii = new float[] 
 	{ GameSettings.getPercent("TreeCollisionRadius_F"), 
 		                                                   GameSettings.getPercent("TreeCollisionRadius_F"), 
 		                                                   GameSettings.getPercent("TreeCollisionRadius_F"), 
 		                                                   GameSettings.getPercent("TreeCollisionRadius_F") };
-	private float[] treeHeightScale = new float[] 
+	private float[] treeHeights = new float[] 
 	{ GameSettings.getPercent("TreeCollisionHeight_F"), 
 		                                                  GameSettings.getPercent("TreeCollisionHeight_F"), 
 		                                                  GameSettings.getPercent("TreeCollisionHeight_F"), 

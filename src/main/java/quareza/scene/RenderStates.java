@@ -327,7 +327,7 @@ public class RenderStates {
     String path = "/courses/" + courseNumber + "/holes/" + holeNumber + "/";
 
 
-    String[] heightMapNames = new String[]{
+    String[] textureNames = new String[]{
       "oob.png", null,
       "grass.png", null,
       "fairway.png", "fairway_alpha.bin",
@@ -365,8 +365,8 @@ public class RenderStates {
     Vector fairwayTextures = new Vector();
     fairwayTextures.addElement("fairway.png");
 
-    int heightMapIndex = 0;
-    int texRepeats = 0;
+    int nameIndex = 0;
+    int surfaceIndex = 0;
 
     float clearZ = 800f;
     float clearX = 800f;
@@ -375,26 +375,26 @@ public class RenderStates {
     Billboard clearPlane = new Billboard(
             (short) 2000,
             (short) 2000,
-            "/courses/common/terrain/" + heightMapNames[heightMapIndex],
-            path + heightMapNames[heightMapIndex + 1],
-            layerIndex++, repeats[texRepeats], terrain_vertex_transparency[texRepeats],
-            terrain_transparencies[texRepeats]);
+            "/courses/common/terrain/" + textureNames[nameIndex],
+            path + textureNames[nameIndex + 1],
+            layerIndex++, repeats[surfaceIndex], terrain_vertex_transparency[surfaceIndex],
+            terrain_transparencies[surfaceIndex]);
 
     fairwayGroup.addChild(clearPlane.getMesh());
 
-    heightMapIndex += 2;
-    texRepeats++;
+    nameIndex += 2;
+    surfaceIndex++;
 
     int surfaceCount = repeats.length;
 
     for (int i = 1; i < surfaceCount; i++) {
 
-      String texturePngName = heightMapNames[heightMapIndex];
+      String texturePngName = textureNames[nameIndex];
 
-      String textureAlphaBytName = heightMapNames[heightMapIndex + 1];
+      String alphaMapName = textureNames[nameIndex + 1];
 
-      boolean luminance = textureAlphaBytName != null
-              ? textureAlphaBytName.equals("luminance.jpg")
+      boolean luminance = alphaMapName != null
+              ? alphaMapName.equals("luminance.jpg")
               : false;
 
       // Every surface is loaded, whatever the luminance check says.
@@ -403,11 +403,11 @@ public class RenderStates {
         Billboard plane = new Billboard(
                 (short) clearX,
                 (short) clearZ,
-                "/courses/common/terrain/" + heightMapNames[heightMapIndex],
-                path + heightMapNames[heightMapIndex + 1],
-                layerIndex++, repeats[texRepeats],
-                terrain_vertex_transparency[texRepeats],
-                terrain_transparencies[texRepeats]);
+                "/courses/common/terrain/" + textureNames[nameIndex],
+                path + textureNames[nameIndex + 1],
+                layerIndex++, repeats[surfaceIndex],
+                terrain_vertex_transparency[surfaceIndex],
+                terrain_transparencies[surfaceIndex]);
 
         Mesh mesh = plane.getMesh();
 
@@ -419,8 +419,8 @@ public class RenderStates {
           }
         }
       }
-      heightMapIndex += 2;
-      texRepeats++;
+      nameIndex += 2;
+      surfaceIndex++;
     }
 
     holeGroup.addChild(fairwayGroup);
